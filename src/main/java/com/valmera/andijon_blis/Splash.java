@@ -14,8 +14,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.valmera.andijon_blis.Asosiy.Yangilash_oyna;
 import com.valmera.andijon_blis.D.Dastur_blok;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
-import com.valmera.andijon_blis.Reg.HomeScreen;
-import com.valmera.andijon_blis.net.AppConstants;
+import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
+import com.valmera.andijon_blis.net.q_r_l_c;
 
 /**
  * Entry screen. It makes sure the local schema exists, then after one second routes by the stored
@@ -95,7 +95,7 @@ public class Splash extends AppCompatActivity {
                         Intent i = new Intent(Splash.this, Dastur_blok.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(i);
                     } else {
-                        Intent i = new Intent(Splash.this, HomeScreen.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        Intent i = new Intent(Splash.this, Asosiy_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(i);
                     }
                 }
@@ -228,7 +228,7 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Asks the server for its version string and, if it differs from AppConstants.version,
+     * Asks the server for its version string and, if it differs from q_r_l_c.version,
      * replaces the given activity with Yangilash_oyna.
      */
     public static class Check_update extends AsyncTask<String, String, String> {
@@ -247,17 +247,17 @@ public class Splash extends AppCompatActivity {
         protected String doInBackground(String... f_url) {
             if (isOnline(context)) {
                 try {
-                    String versionURL = getBaseUrl() + AppConstants.get_version + AppConstants.phpSuffix;
+                    String versionURL = getBaseUrl() + q_r_l_c.get_version + q_r_l_c.p_s;
                     String onlineVersion = "";
                     try {
-                        onlineVersion = Reg_oyna.downloadText(versionURL);
+                        onlineVersion = Reg_oyna.d_w_d_t(versionURL);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
                     // This is a plain string comparison, so any differing text, older or newer,
                     // opens the update screen. Empty text from a failed download, "no" and "no_c"
                     // never do.
-                    if (onlineVersion != null && !onlineVersion.equals("") && !onlineVersion.equals("no") && !onlineVersion.equals("no_c") && !onlineVersion.equals(AppConstants.version)) {
+                    if (onlineVersion != null && !onlineVersion.equals("") && !onlineVersion.equals("no") && !onlineVersion.equals("no_c") && !onlineVersion.equals(q_r_l_c.version)) {
                         return "ok";
                     }
                 } catch (Exception e) {

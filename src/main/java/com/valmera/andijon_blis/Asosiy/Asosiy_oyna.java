@@ -69,7 +69,7 @@ import static com.valmera.andijon_blis.Reg.Reg_oyna.XATOLIK_YOZISH;
 import static com.valmera.andijon_blis.Reg.Reg_oyna.galleryPermissions;
 import static com.valmera.andijon_blis.Splash.Mal_ulanish;
 import static com.valmera.andijon_blis.Splash.Mal_uzish;
-import static com.valmera.andijon_blis.Splash.sDBHPR;
+import static com.valmera.andijon_blis.Splash.dbHelper;
 import static com.valmera.andijon_blis.Splash.shared_akt_sverka;
 import static com.valmera.andijon_blis.Splash.shared_buyurtma;
 import static com.valmera.andijon_blis.Splash.shared_by_tl;
@@ -325,7 +325,13 @@ public class Asosiy_oyna extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Show_dialog_akt_sverka();
+                    new AlertDialog.Builder(Asosiy_oyna.this).setItems(new String[]{"Акт сверка", "Кунлик / меню хисоботи", "Дебиторлар хисоботи"}, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int item) {
+                            if (item == 0) Show_dialog_akt_sverka();
+                            else if (item == 1) Show_dialog_kunlik();
+                            else Show_dialog_debitor_sverka();
+                        }
+                    }).show();
                 } catch (Exception ex) {
                     XATOLIK_YOZISH(ex);
                 }
@@ -413,7 +419,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     B_SQL = "SELECT kon.region_id, kon.dokon_id, kon.nomi, kon.qarzi, kon.vaqti, reg.nomi FROM " + tb_dokon + " AS kon LEFT JOIN " +
                             tb_region + " AS reg ON kon.region_id = reg.region_id";
 
-                    Cursor cursor = sDBHPR.getData(B_SQL);
+                    Cursor cursor = dbHelper.getData(B_SQL);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
 
@@ -617,7 +623,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     // continues for that cart's shop and the shop dialog is skipped.
                     B_SQL = "SELECT region_id, dokon_id, dok_nomi FROM " + tb_zakaz + " WHERE saqlandi = 0 LIMIT 1";
 
-                    Cursor cursor = sDBHPR.getData(B_SQL);
+                    Cursor cursor = dbHelper.getData(B_SQL);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
 
@@ -713,7 +719,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                     String B_SQL2 = "SELECT kon.region_id, kon.dokon_id, kon.nomi, reg.nomi FROM " + tb_dokon + " AS kon LEFT JOIN " +
                             tb_region + " AS reg ON kon.region_id = reg.region_id";
-                    Cursor cursor2 = sDBHPR.getData(B_SQL2);
+                    Cursor cursor2 = dbHelper.getData(B_SQL2);
                     if (cursor2 != null && cursor2.getCount() > 0) {
                         cursor2.moveToFirst();
 
@@ -1039,7 +1045,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             B_SQL = "SELECT kon.region_id, kon.dokon_id, kon.nomi, kon.qarzi, kon.vaqti, reg.nomi FROM " + tb_dokon + " AS kon LEFT JOIN " +
                     tb_region + " AS reg ON kon.region_id = reg.region_id";
 
-            Cursor cursor = sDBHPR.getData(B_SQL);
+            Cursor cursor = dbHelper.getData(B_SQL);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
@@ -1220,7 +1226,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             Mal_ulanish(Asosiy_oyna.this);
 
-            Cursor cursor = sDBHPR.getData(B_SQL);
+            Cursor cursor = dbHelper.getData(B_SQL);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
@@ -1250,7 +1256,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             Mal_ulanish(Asosiy_oyna.this);
 
             B_SQL = "SELECT Id,menu_id,nomi,soni FROM " + tb_menu;
-            cursor = sDBHPR.getData(B_SQL);
+            cursor = dbHelper.getData(B_SQL);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
@@ -1433,7 +1439,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 B_SQL = "SELECT * FROM " + tb_zakaz + " WHERE saqlandi = 0";
 
-                cursor = sDBHPR.getData(B_SQL);
+                cursor = dbHelper.getData(B_SQL);
                 if (cursor != null && cursor.getCount() > 0) {
                     txt_korzina_soni_asos.setVisibility(View.VISIBLE);
                     txt_korzina_soni_asos.setText(String.format("%s", cursor.getCount()));
@@ -1449,7 +1455,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 // GROUP BY returns one row per order number, so the count is orders, not lines.
                 B_SQL = "SELECT * FROM " + tb_zakaz + " WHERE saqlandi = 1 GROUP BY zakaz_raqam";
 
-                cursor = sDBHPR.getData(B_SQL);
+                cursor = dbHelper.getData(B_SQL);
                 if (cursor != null && cursor.getCount() > 0) {
                     txt_buyurtma_soni.setVisibility(View.VISIBLE);
                     txt_buyurtma_soni.setText(String.format("%s", cursor.getCount()));
@@ -1468,7 +1474,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 B_SQL = "SELECT * FROM " + tb_tolov;
 
-                cursor = sDBHPR.getData(B_SQL);
+                cursor = dbHelper.getData(B_SQL);
                 if (cursor != null && cursor.getCount() > 0) {
                     txt_tolov_soni.setVisibility(View.VISIBLE);
                     txt_tolov_soni.setText(String.format("%s", cursor.getCount()));
@@ -1503,7 +1509,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             Mal_ulanish(Asosiy_oyna.this);
 
-            Cursor cursor = sDBHPR.getData(B_SQL);
+            Cursor cursor = dbHelper.getData(B_SQL);
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -1542,7 +1548,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             Mal_ulanish(Asosiy_oyna.this);
 
-            cursor = sDBHPR.getData(B_SQL);
+            cursor = dbHelper.getData(B_SQL);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
@@ -1691,7 +1697,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             Mal_ulanish(ctx);
 
-            if (Splash.i_s_o_n(ctx)) {
+            if (Splash.isOnline(ctx)) {
 
                 try {
 
@@ -1699,7 +1705,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     // accepts is marked jonagan = 1, so later refreshes skip it.
                     B_SQL = "SELECT Id, region_id, dokon_id, summa, vaqti,izox FROM " + tb_tolov + " WHERE yuklandi = 0 AND jonagan = 0";
 
-                    cursor = sDBHPR.getData(B_SQL);
+                    cursor = dbHelper.getData(B_SQL);
 
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -1720,7 +1726,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                             try {
 
                                 String result = "";
-                                String urlString = Splash.tz_r() + q_r_l_c.in_tlv + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&reg_id=" + Reg_oyna.y_r_d(region_id)
+                                String urlString = Splash.getBaseUrl() + q_r_l_c.in_tlv + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&reg_id=" + Reg_oyna.y_r_d(region_id)
                                         + "&dok_id=" + Reg_oyna.y_r_d(dok_id) + "&summa=" + Reg_oyna.y_r_d(summa) + "&vaqti=" + Reg_oyna.y_r_d(vaqti) + "&izox=" + Reg_oyna.y_r_d(izx.replace("'", "`"));
 
                                 try {
@@ -1737,7 +1743,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         // Обновление, если данные загрузились
                                         B_SQL = "UPDATE " + tb_tolov + " SET jonagan = 1 WHERE Id = " + DatabaseUtils.sqlEscapeString(id);
 
-                                        sDBHPR.queryData(B_SQL);
+                                        dbHelper.queryData(B_SQL);
 
                                     } catch (Exception ex) {
                                         XATOLIK_YOZISH(ex);
@@ -1762,7 +1768,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         String result = "";
 
-                        String urlString = Splash.tz_r() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
+                        String urlString = Splash.getBaseUrl() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
                         try {
                             result = Reg_oyna.d_w_d_t(urlString);
                         } catch (Exception ex) {
@@ -1802,7 +1808,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         B_SQL = "SELECT * FROM " + tb_zakaz_jonatishga;
 
-                        cursor = sDBHPR.getData(B_SQL);
+                        cursor = dbHelper.getData(B_SQL);
 
                         if (cursor != null && cursor.getCount() > 0) {
                             publishProgress("Буюртмалар жўнатилмоқда..(" + cursor.getCount() + " та )");
@@ -1816,8 +1822,8 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                 try {
                                     String result = "";
-                                    String urlString = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&dok_id=" + Reg_oyna.y_r_d(dok_id)
-                                            + "&malumot=" + Reg_oyna.y_r_d(zakaz_txt) + "$z_raqam=" + Reg_oyna.y_r_d(zakaz_raqam) + "$zak_id=" + Reg_oyna.y_r_d(zakaz_id);
+                                    String urlString = Splash.getBaseUrl() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&dok_id=" + Reg_oyna.y_r_d(dok_id)
+                                            + "&malumot=" + Reg_oyna.y_r_d(zakaz_txt) + "&z_raqam=" + Reg_oyna.y_r_d(zakaz_raqam) + "&zak_id=" + Reg_oyna.y_r_d(zakaz_id);
 
                                     try {
                                         result = Reg_oyna.d_w_d_t(urlString);
@@ -1832,15 +1838,15 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         // Обновление, если данные загрузились
                                         B_SQL = "UPDATE " + tb_zakaz + " SET jonagan = 1 WHERE zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam);
 
-                                        sDBHPR.queryData(B_SQL);
+                                        dbHelper.queryData(B_SQL);
 
                                         B_SQL = "DELETE FROM " + tb_zakaz_jonatishga;
                                         // Deleting the table's row from sqlite_sequence restarts
                                         // its AUTOINCREMENT ids at 1.
                                         String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_zakaz_jonatishga + "'";
 
-                                        sDBHPR.queryData(B_SQL);
-                                        sDBHPR.queryData(sql);
+                                        dbHelper.queryData(B_SQL);
+                                        dbHelper.queryData(sql);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1858,7 +1864,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 } else {
                     B_SQL = "SELECT user_id FROM " + tb_konstanta + " LIMIT 1";
 
-                    cursor = sDBHPR.getData(B_SQL);
+                    cursor = dbHelper.getData(B_SQL);
 
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -1870,7 +1876,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result = "";
-                    String urlString = Splash.tz_r() + q_r_l_c.gt_tvr + q_r_l_c.p_s;
+                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_tvr + q_r_l_c.p_s;
 
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
@@ -1883,8 +1889,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                     B_SQL = "DELETE FROM " + tb_tovar;
                     String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_tovar + "'";
 
-                    sDBHPR.queryData(B_SQL);
-                    sDBHPR.queryData(sql);
+                    dbHelper.queryData(B_SQL);
+                    dbHelper.queryData(sql);
 
                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
                         try {
@@ -1897,7 +1903,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                             if (Tovar_satirlari.length > 0) {
 
-                                sDBHPR.add_tovar_trans(Tovar_satirlari);
+                                dbHelper.add_tovar_trans(Tovar_satirlari);
 
                             }
 
@@ -1912,7 +1918,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 try {
 
                     String result = "";
-                    String urlString = Splash.tz_r() + q_r_l_c.gt_mnu + q_r_l_c.p_s;
+                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_mnu + q_r_l_c.p_s;
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
                     } catch (Exception ex) {
@@ -1922,8 +1928,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                     B_SQL = "DELETE FROM " + tb_menu;
                     String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_menu + "'";
 
-                    sDBHPR.queryData(B_SQL);
-                    sDBHPR.queryData(sql);
+                    dbHelper.queryData(B_SQL);
+                    dbHelper.queryData(sql);
 
                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
                         try {
@@ -1932,7 +1938,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                             if (Menu_satirlari.length > 0) {
 
-                                sDBHPR.add_menu_trans(Menu_satirlari);
+                                dbHelper.add_menu_trans(Menu_satirlari);
 
                             }
 
@@ -1947,7 +1953,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 try {
 
                     String result = "";
-                    String urlString = Splash.tz_r() + q_r_l_c.gt_rgn + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_rgn + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
                     } catch (Exception ex) {
@@ -1957,8 +1963,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                     B_SQL = "DELETE FROM " + tb_region;
                     String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_region + "'";
 
-                    sDBHPR.queryData(B_SQL);
-                    sDBHPR.queryData(sql);
+                    dbHelper.queryData(B_SQL);
+                    dbHelper.queryData(sql);
 
                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
 
@@ -1994,7 +2000,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                             try {
                                                 B_SQL = "INSERT INTO " + tb_region + " (Id, region_id, nomi) VALUES (NULL, ?, ?)";
 
-                                                sDBHPR.m_q_sh_2_t_k(reg_id, nomi, B_SQL);
+                                                dbHelper.m_q_sh_2_t_k(reg_id, nomi, B_SQL);
 
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -2031,7 +2037,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result = "";
-                    String urlString = Splash.tz_r() + q_r_l_c.gt_dkn + q_r_l_c.p_s + "?user=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_dkn + q_r_l_c.p_s + "?user=" + Reg_oyna.y_r_d(user_idsi);
 
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
@@ -2043,8 +2049,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                     B_SQL = "DELETE FROM " + tb_dokon;
                     String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_dokon + "'";
 
-                    sDBHPR.queryData(B_SQL);
-                    sDBHPR.queryData(sql);
+                    dbHelper.queryData(B_SQL);
+                    dbHelper.queryData(sql);
 
                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
 
@@ -2055,7 +2061,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                             if (Dokon_satirlari.length > 0) {
 
-                                sDBHPR.add_dokon_trans(Dokon_satirlari);
+                                dbHelper.add_dokon_trans(Dokon_satirlari);
 
                             }
                         } catch (Exception ex) {
@@ -2069,7 +2075,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result;
-                    String urlString = Splash.tz_r() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
                     } catch (Exception ex) {
@@ -2165,7 +2171,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 // are written with their initial values.
                 B_SQL = "UPDATE " + tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?";
 
-                sDBHPR.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
+                dbHelper.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
 
                 Mal_uzish();
 
@@ -2258,12 +2264,12 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             Mal_ulanish(ctx);
 
-            if (Splash.i_s_o_n(ctx)) {
+            if (Splash.isOnline(ctx)) {
 
                 if (zakaz_raqami == 0) {
                     try {
                         String result = "";
-                        String urlString = Splash.tz_r() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
+                        String urlString = Splash.getBaseUrl() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
                         try {
                             result = Reg_oyna.d_w_d_t(urlString);
                         } catch (Exception ex) {
@@ -2297,7 +2303,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         String B_SQL = "SELECT * FROM " + tb_zakaz_jonatishga;
 
-                        Cursor cursor = sDBHPR.getData(B_SQL);
+                        Cursor cursor = dbHelper.getData(B_SQL);
 
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -2310,7 +2316,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                 try {
                                     String result = "";
-                                    String urlString = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&agent_id=" + Reg_oyna.y_r_d(user_idsi) + "&kontr_id=" + Reg_oyna.y_r_d(dok_id)
+                                    String urlString = Splash.getBaseUrl() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&agent_id=" + Reg_oyna.y_r_d(user_idsi) + "&kontr_id=" + Reg_oyna.y_r_d(dok_id)
                                             + "&malumot=" + Reg_oyna.y_r_d(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.y_r_d(zakaz_raqam) + "&zak_id=" + Reg_oyna.y_r_d(zakaz_id);
 
                                     try {
@@ -2325,13 +2331,13 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         // Обновление, если данные загрузились
                                         B_SQL = "UPDATE " + tb_zakaz + " SET jonagan = 1 WHERE zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam);
 
-                                        sDBHPR.queryData(B_SQL);
+                                        dbHelper.queryData(B_SQL);
 
                                         B_SQL = "DELETE FROM " + tb_zakaz_jonatishga;
                                         String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_zakaz_jonatishga + "'";
 
-                                        sDBHPR.queryData(B_SQL);
-                                        sDBHPR.queryData(sql);
+                                        dbHelper.queryData(B_SQL);
+                                        dbHelper.queryData(sql);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2350,7 +2356,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 } else {
                     String B_SQL = "SELECT user_id FROM " + tb_konstanta + " LIMIT 1";
 
-                    Cursor cursor = sDBHPR.getData(B_SQL);
+                    Cursor cursor = dbHelper.getData(B_SQL);
 
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -2362,7 +2368,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result;
-                    String urlString = Splash.tz_r() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
                     } catch (Exception ex) {
@@ -2440,7 +2446,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 }
                 B_SQL = "UPDATE " + tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?";
 
-                sDBHPR.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
+                dbHelper.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
 
                 Mal_uzish();
 
@@ -2535,7 +2541,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             B_SQL = "INSERT INTO " + tb_tolov + " (region_id,dokon_id, summa, vaqti,izox) VALUES (?, ?, ?, ?, ?)";
 
-            sDBHPR.m_q_sh_5_t_k(reg_id, dok_id, summa, sana, izox, B_SQL);
+            dbHelper.m_q_sh_5_t_k(reg_id, dok_id, summa, sana, izox, B_SQL);
 
             Mal_uzish();
 
@@ -2609,7 +2615,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             try {
 
-                UserUrl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                UserUrl = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                         "&sorov_turi=2&sorov_izox=" + Reg_oyna.y_r_d(dokon_id);
 
                 try {
@@ -2641,13 +2647,13 @@ public class Asosiy_oyna extends AppCompatActivity {
                         return "no";
                     }
 
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         return "inter";
                     } else {
 
                         try {
 
-                            UserUrl = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                            UserUrl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                                     "&sorov_id=" + Reg_oyna.y_r_d(res);
 
                             try {
@@ -2690,7 +2696,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         B_SQL = "UPDATE " + tb_dokon + " SET qarzi = ?, vaqti = ? WHERE dokon_id = " + DatabaseUtils.sqlEscapeString(dokon_id);
 
                                         Mal_ulanish(context);
-                                        sDBHPR.m_q_sh_2_t_k(qarzdorlik, sana, B_SQL);
+                                        dbHelper.m_q_sh_2_t_k(qarzdorlik, sana, B_SQL);
 
                                         Mal_uzish();
 
@@ -2840,7 +2846,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             try {
 
-                UserUrl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                UserUrl = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                         "&sorov_turi=3&sorov_izox=";
 
                 try {
@@ -2868,13 +2874,13 @@ public class Asosiy_oyna extends AppCompatActivity {
                         return "no";
                     }
 
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         return "inter";
                     } else {
 
                         try {
 
-                            UserUrl = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                            UserUrl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                                     "&sorov_id=" + Reg_oyna.y_r_d(res);
 
                             try {

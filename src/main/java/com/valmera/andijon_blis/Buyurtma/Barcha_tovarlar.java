@@ -578,7 +578,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
         //асосий менудан ва танланган докондан сақлаб олинган маълумотлар олинаяпти
         String sql1 = "SELECT user_id, naqd, perech, optom, nasiya FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(this);
-        Cursor data= Splash.sDBHPR.getData(sql1);
+        Cursor data= Splash.dbHelper.getData(sql1);
         if(data!=null && data.getCount()>0){
             data.moveToFirst();
             do {
@@ -649,7 +649,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
             try{
                 // The first request sends sorov_turi=1 with the product id; the id it returns is
                 // what the polling loop asks about.
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
                         Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=1&sorov_izox=" +
                         Reg_oyna.y_r_d(tovar_id);
                 try{
@@ -670,10 +670,10 @@ public class Barcha_tovarlar extends AppCompatActivity {
 
             // poll for the answer to the request until it arrives or the dialog is cancelled
             while (tugadi){
-                if(Splash.i_s_o_n(context)){
+                if(Splash.isOnline(context)){
                     String url = "";
                     try{
-                        url = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
+                        url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
                                 Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" +
                                 Reg_oyna.y_r_d(sorov_id);
                     }
@@ -704,7 +704,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                                 // string literal. qoldiq and sana go in as bound parameters.
                                 String sql = "UPDATE " + Splash.tb_tovar + " SET qoldiq = ?, vaqti = ? WHERE tovar_id = '" + tovar_id.replace("'", "''") + "'";
                                 Splash.Mal_ulanish(context);
-                                Splash.sDBHPR.m_q_sh_2_t_k(qoldiq, sana, sql);
+                                Splash.dbHelper.m_q_sh_2_t_k(qoldiq, sana, sql);
                                 Splash.Mal_uzish();
                                 return "ok";
                             }
@@ -755,8 +755,8 @@ public class Barcha_tovarlar extends AppCompatActivity {
                     try {
                         int i = Integer.parseInt(index.trim());
 
-                        tovar_list.get(i).setQoldiq(qoldiq);
-                        tovar_list.get(i).setQoldiq_vaqti(sana);
+                        adapter.getItem(i).setQoldiq(qoldiq);
+                        adapter.getItem(i).setQoldiq_vaqti(sana);
                     }catch (Exception e){
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
@@ -811,7 +811,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 // Bound values follow the column order of this statement. reg_id and dok_nomi come
                 // from the fields loaded in onResume.
                 String sql = "INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                Splash.sDBHPR.m_q_sh_10_t_k(reg_id, dokon_id, dok_nomi, tvr_id, tvar_nomi, miqdori, nrx, qaysi, vaqti, summa, sql);
+                Splash.dbHelper.m_q_sh_10_t_k(reg_id, dokon_id, dok_nomi, tvr_id, tvar_nomi, miqdori, nrx, qaysi, vaqti, summa, sql);
                 Splash.Mal_uzish();
                 return "ok";
             }catch (Exception e){
@@ -875,7 +875,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 // The column order here differs from the Tovar_list constructor arguments, where
                 // menu_id is third and narxi_per fourth. Keep both in step when adding columns.
                 String sql = "SELECT tovar_id, nomi, narxi_naqd, narxi_per, qoldiq, vaqti, menu_id, blok_soni, narxi_optom, narxi_nasiya FROM " + Splash.tb_tovar;
-                Cursor data= Splash.sDBHPR.getData(sql);
+                Cursor data= Splash.dbHelper.getData(sql);
                 if(data!=null && data.getCount()>0){
                     res = "ok";
                     data.moveToFirst();

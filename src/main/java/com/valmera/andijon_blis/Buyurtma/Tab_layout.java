@@ -151,7 +151,7 @@ public class Tab_layout extends AppCompatActivity {
             String sql = "SELECT user_id FROM " + Splash.tb_konstanta + " LIMIT 1";
             Cursor cursor;
             Splash.Mal_ulanish(Tab_layout.this);
-            cursor = Splash.sDBHPR.getData(sql);
+            cursor = Splash.dbHelper.getData(sql);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -189,7 +189,7 @@ public class Tab_layout extends AppCompatActivity {
                 String sql;
                 Splash.Mal_ulanish(context);
                 sql = "SELECT * FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0";
-                cursor = Splash.sDBHPR.getData(sql);
+                cursor = Splash.dbHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     txt_korzina_soni.setVisibility(View.VISIBLE);
                     // Formatting turns the count, for example 3, into the text "3". A bare int

@@ -59,7 +59,7 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Tovar_list getItem(int position) {
         if (filters == null)
             return menu_lists.get(position);
         else

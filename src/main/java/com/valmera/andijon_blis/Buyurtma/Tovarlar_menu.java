@@ -117,7 +117,7 @@ public class Tovarlar_menu extends Fragment {
 			// Only the first row is used. brend_idlar is colon-separated, e.g. "3:7:12" becomes
 			// ["3","7","12"].
 			String query = "SELECT brend_idlar FROM " + Splash.tb_konstanta + " LIMIT 1";
-			Cursor c = Splash.sDBHPR.getData(query);
+			Cursor c = Splash.dbHelper.getData(query);
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				do {
@@ -177,7 +177,7 @@ public class Tovarlar_menu extends Fragment {
 				String soni, nomi, menu_id;
 				Splash.Mal_ulanish(context);
 				String query = "SELECT Id,menu_id,nomi,soni FROM " + Splash.tb_menu;
-				Cursor c = Splash.sDBHPR.getData(query);
+				Cursor c = Splash.dbHelper.getData(query);
 				if (c != null && c.getCount() > 0) {
 					c.moveToFirst();
 					do {

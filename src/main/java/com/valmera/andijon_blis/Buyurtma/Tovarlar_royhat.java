@@ -36,7 +36,7 @@ import com.valmera.andijon_blis.Decimal_formatter;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.AppConstants;
+import com.valmera.andijon_blis.net.q_r_l_c;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -106,7 +106,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
         // once. If the table is empty, the flags keep their previous values.
         String sql_updt = "SELECT user_id,  naqd, perech, optom, nasiya  FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(Tovarlar_royhat.this);
-        Cursor cursor = Splash.sDBHPR.getData(sql_updt);
+        Cursor cursor = Splash.dbHelper.getData(sql_updt);
         if (null != cursor && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -669,7 +669,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
         super.onResume();
         String sql_updt = "SELECT user_id,  naqd, perech, optom, nasiya  FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(Tovarlar_royhat.this);
-        Cursor cursor = Splash.sDBHPR.getData(sql_updt);
+        Cursor cursor = Splash.dbHelper.getData(sql_updt);
         if (null != cursor && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -745,7 +745,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                 String sql = "INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 // The ten values are bound in the same order as the column list, with the SQL
                 // string passed last.
-                Splash.sDBHPR.executeWithTenArgs(reg_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, sql);
+                Splash.dbHelper.m_q_sh_10_t_k(reg_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, sql);
 
                 Splash.Mal_uzish();
                 return "ok";
@@ -838,7 +838,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                 // menu_id is quoted with sqlEscapeString, so a value containing a quote stays one
                 // literal.
                 String sql = "SELECT tovar_id, nomi, narxi_naqd, narxi_per, qoldiq, vaqti,menu_id,blok_soni, narxi_optom, narxi_nasiya FROM " + Splash.tb_tovar + " WHERE menu_id = " + DatabaseUtils.sqlEscapeString(menu_id);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.dbHelper.getData(sql);
                 if (null != cursor && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -935,14 +935,14 @@ public class Tovarlar_royhat extends AppCompatActivity {
             //Ушбу мурожат номерини олиш учун
             String url = "";
             try {
-                url = Splash.getBaseUrl() + AppConstants.requestPath + AppConstants.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
+                url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.y_r_d(tovar_id);
             } catch (Exception er) {
                 er.printStackTrace();
                 return "no";
             }
             String sorov_id = "";
             try {
-                sorov_id = Reg_oyna.downloadText(url);
+                sorov_id = Reg_oyna.d_w_d_t(url);
             } catch (Exception er) {
                 try {
                     er.printStackTrace();
@@ -975,15 +975,15 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
                     //Кутиладиган маълумотни олиш учун
                     try {
-                        url = Splash.getBaseUrl() + AppConstants.answerPath + AppConstants.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi)
-                                + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
+                        url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi)
+                                + "&sorov_id=" + Reg_oyna.y_r_d(sorov_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                         url = "";
                     }
                     String result = "";
                     try {
-                        result = Reg_oyna.downloadText(url);
+                        result = Reg_oyna.d_w_d_t(url);
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
@@ -1020,7 +1020,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                             // sqlEscapeString.
                             String sql_updt = "UPDATE " + Splash.tb_tovar + " SET qoldiq = ?, vaqti = ? WHERE tovar_id = " + DatabaseUtils.sqlEscapeString(tovar_id);
                             Splash.Mal_ulanish(context);
-                            Splash.sDBHPR.executeWithTwoArgs(qoldiq, sana, sql_updt);
+                            Splash.dbHelper.m_q_sh_2_t_k(qoldiq, sana, sql_updt);
                             Splash.Mal_uzish();
                             return "ok";
                         }

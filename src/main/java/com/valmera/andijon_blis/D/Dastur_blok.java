@@ -16,12 +16,12 @@ import android.widget.Button;
 
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
-import com.valmera.andijon_blis.Reg.p_r_l_o_c;
+import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.Splash;
 import com.valmera.andijon_blis.net.q_r_l_c;
 
 /**
- * Re-checks the account status from the server and updates the local constants. It opens p_r_l_o_c
+ * Re-checks the account status from the server and updates the local constants. It opens Asosiy_oyna
  * only when the server reports holati "1".
  */
 public class Dastur_blok extends AppCompatActivity {
@@ -83,7 +83,7 @@ public class Dastur_blok extends AppCompatActivity {
 		// Reads the stored user from the first constants row. The connection is closed again right
 		// after.
 		Splash.Mal_ulanish(this);
-		Cursor c = Splash.sDBHPR.getData(query);
+		Cursor c = Splash.dbHelper.getData(query);
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			do {
@@ -124,10 +124,10 @@ public class Dastur_blok extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... sUrl) {
 			Splash.Mal_ulanish(context);
-			if (Splash.i_s_o_n(context)) {
+			if (Splash.isOnline(context)) {
 				try {
 					String responce_stroka;
-					String strUrl = Splash.tz_r() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+					String strUrl = Splash.getBaseUrl() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
 					try {
 						responce_stroka = Reg_oyna.d_w_d_t(strUrl);
 					} catch (Exception e) {
@@ -201,7 +201,7 @@ public class Dastur_blok extends AppCompatActivity {
 			// result, storing whatever the fields hold at that moment.
 			String query = "UPDATE " + Splash.tb_konstanta
 					+ " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?";
-			Splash.sDBHPR.m_q_sh_11_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, query);
+			Splash.dbHelper.m_q_sh_11_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, query);
 			// Closes the connection opened at the start of doInBackground.
 			Splash.Mal_uzish();
 			if (natija.equals("no")) {
@@ -213,7 +213,7 @@ public class Dastur_blok extends AppCompatActivity {
 			}
 			// Navigation depends only on holati, not on natija.
 			if (holati.equals("1")) { //lekin kelgan ma`lumoti bo`yicha user aktiv
-				Intent intent = new Intent(context, p_r_l_o_c.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				Intent intent = new Intent(context, Asosiy_oyna.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 				finish();
 			}

@@ -74,7 +74,7 @@ public class Kunlik extends AppCompatActivity {
         String ssql_kon = "SELECT " + "user_id" + " FROM " + Splash.tb_konstanta + " LIMIT 1";
         // getData runs between this call and Splash.Mal_uzish below; keep that order.
         Splash.Mal_ulanish(Kunlik.this);
-        Cursor cursor0 = Splash.sDBHPR.getData(ssql_kon);
+        Cursor cursor0 = Splash.dbHelper.getData(ssql_kon);
         if (cursor0 != null && cursor0.getCount() > 0) {
             cursor0.moveToFirst();
             do {
@@ -150,7 +150,7 @@ public class Kunlik extends AppCompatActivity {
             String sorov_id="";
 
             try {
-                sorov_url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                sorov_url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
                         "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                         "&sorov_turi=5" +
                         "&sorov_izox=" + Reg_oyna.y_r_d(sana);
@@ -180,7 +180,7 @@ public class Kunlik extends AppCompatActivity {
                 // fails. Each pass sends a new request.
                 while (true) {
                     if (tugadi == false) return "no";
-                    if (Splash.i_s_o_n(context) == false) {
+                    if (Splash.isOnline(context) == false) {
                         tugadi=false;
                         return "inter";
                     }
@@ -189,7 +189,7 @@ public class Kunlik extends AppCompatActivity {
                     // poll for the answer to sorov_id until it is ready
                     String reja_url="";
                     try {
-                        reja_url = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
+                        reja_url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
                                 "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                                 "&sorov_id=" + Reg_oyna.y_r_d(sorov_id);
                     } catch (Exception e) {

@@ -64,7 +64,7 @@ public class Menu_xisob extends AppCompatActivity {
         Cursor dt;
         sql_sorov = "SELECT user_id FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(this);
-        dt = Splash.sDBHPR.getData(sql_sorov);
+        dt = Splash.dbHelper.getData(sql_sorov);
         // With no row, user_idsi keeps its earlier value, "" on first use; LIMIT 1 means the loop
         // reads at most one row.
         if (dt == null || dt.getCount() <= 0) {
@@ -139,7 +139,7 @@ public class Menu_xisob extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String url_sorov = Splash.tz_r() + q_r_l_c.in_svl +
+                String url_sorov = Splash.getBaseUrl() + q_r_l_c.in_svl +
                         q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                         "&sorov_turi=4" + "&sorov_izox=" + Reg_oyna.y_r_d(sana);
 
@@ -158,13 +158,13 @@ public class Menu_xisob extends AppCompatActivity {
 
                 // poll for the answer to the request until it is ready
                 while (tugadi) {
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         return "inter";
                     }
 
                     try {
-                        url_sorov = Splash.tz_r() + q_r_l_c.gt_jvb +
+                        url_sorov = Splash.getBaseUrl() + q_r_l_c.gt_jvb +
                                 q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                                 "&sorov_id=" + Reg_oyna.y_r_d(javob);
                     } catch (Exception e) {

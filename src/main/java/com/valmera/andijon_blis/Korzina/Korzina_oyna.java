@@ -143,7 +143,7 @@ public class Korzina_oyna extends Fragment {
 
                                             String delete_teg = "DELETE FROM " + Splash.tb_zakaz + " WHERE Id = '" + list.getId() + "'";
                                             Splash.Mal_ulanish(getContext());
-                                            Splash.sDBHPR.queryData(delete_teg);
+                                            Splash.dbHelper.queryData(delete_teg);
                                             Splash.Mal_uzish();
 
                                             // The stored row total can contain spaces, which are
@@ -238,7 +238,7 @@ public class Korzina_oyna extends Fragment {
         Splash.Mal_ulanish(context);
         // This takes every row still marked saqlandi = 0, whatever its dokon_id.
         String query = "SELECT tovar_id, soni, narxi FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0 ";
-        Cursor cursor = Splash.sDBHPR.getData(query);
+        Cursor cursor = Splash.dbHelper.getData(query);
         if(cursor!=null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -275,14 +275,14 @@ public class Korzina_oyna extends Fragment {
                 Splash.Mal_ulanish(getContext());
                 String insert_pdf = "INSERT INTO " + Splash.tb_zakaz_jonatishga + " (Id, zakaz_id, zakaz_raqam,dok_id, zakaz_txt) VALUES (null, ?, ?, ?, ?)";
                 String[] not_stringArr = {bugungi_zakaz_raqami+"", bugungi_zakaz_raqami +"_"+ letter, dok_id, all_zakaz};
-                Splash.sDBHPR.m_q_sh_4_t_k(not_stringArr[0], not_stringArr[1],not_stringArr[2], not_stringArr[3], insert_pdf);
+                Splash.dbHelper.m_q_sh_4_t_k(not_stringArr[0], not_stringArr[1],not_stringArr[2], not_stringArr[3], insert_pdf);
 
                 // This stamps the just-packed rows with the order key and sets saqlandi to 1.
                 // After that, Get_data no longer lists them, and Add_data, which selects saqlandi
                 // = 1, picks them up for sending.
                 String zakaz_query = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = '"+ bugungi_zakaz_raqami +"_"+ letter+
                         "' WHERE zakaz_raqam = 0";
-                Splash.sDBHPR.queryData(zakaz_query);
+                Splash.dbHelper.queryData(zakaz_query);
                 Splash.Mal_uzish();
 
                 // The counter is raised only after the rows are stamped, so the next order gets
@@ -322,7 +322,7 @@ public class Korzina_oyna extends Fragment {
         // string stays "" and the price fields keep whatever they held before.
         String qid = "SELECT nomi, narxi_naqd, narxi_per, qoldiq, blok_soni, vaqti, narxi_optom, narxi_nasiya FROM " + Splash.tb_tovar + " WHERE tovar_id = '"+tovar_idsi+"'";
         Splash.Mal_ulanish(getContext());
-        Cursor cursor = Splash.sDBHPR.getData(qid);
+        Cursor cursor = Splash.dbHelper.getData(qid);
         if(cursor!=null)
             if(cursor.getCount()>0) {
                 cursor.moveToFirst();
@@ -907,7 +907,7 @@ public class Korzina_oyna extends Fragment {
 
                         Splash.Mal_ulanish(getContext());
                         String update_pdf = "UPDATE " + Splash.tb_zakaz + " SET nomi = ?, soni = ?, narxi = ?, qaysi = ?, vaqti = ?,summa = ? WHERE Id = '" + ozg_id.trim() + "'";
-                        Splash.sDBHPR.m_q_sh_6_t_k(not_stringArr[0], not_stringArr[1], not_stringArr[2], not_stringArr[3], not_stringArr[4],not_stringArr[5], update_pdf);
+                        Splash.dbHelper.m_q_sh_6_t_k(not_stringArr[0], not_stringArr[1], not_stringArr[2], not_stringArr[3], not_stringArr[4],not_stringArr[5], update_pdf);
                         Splash.Mal_uzish();
 
                         try {
@@ -949,7 +949,7 @@ public class Korzina_oyna extends Fragment {
         // Only the first tb_konstanta row is used.
         String query = "SELECT user_id, naqd, perech, optom, nasiya FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(getContext());
-        Cursor cursor = Splash.sDBHPR.getData(query);
+        Cursor cursor = Splash.dbHelper.getData(query);
         if(cursor!=null)
             if(cursor.getCount()>0) {
                 cursor.moveToFirst();
@@ -1013,7 +1013,7 @@ public class Korzina_oyna extends Fragment {
 
                 Splash.Mal_ulanish(context);
                 String query = "SELECT Id,tovar_id, nomi, soni, narxi, qaysi, vaqti FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0 AND dokon_id = '" + dok_id + "'";
-                Cursor cursor = Splash.sDBHPR.getData(query);
+                Cursor cursor = Splash.dbHelper.getData(query);
                 if(cursor!=null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -1104,12 +1104,12 @@ public class Korzina_oyna extends Fragment {
         protected String doInBackground(String... urls) {
 
             // Nothing is sent unless Splash.i_s_o_n reports true.
-            if(Splash.i_s_o_n(context)) {
+            if(Splash.isOnline(context)) {
 
                 Splash.Mal_ulanish(context);
                 // This includes saved rows of every order and every shop.
                 String query = "SELECT Id, region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, zakaz_raqam FROM " + Splash.tb_zakaz + " WHERE saqlandi = 1";
-                Cursor cursor = Splash.sDBHPR.getData(query);
+                Cursor cursor = Splash.dbHelper.getData(query);
                 if (cursor != null)
                     if (cursor.getCount() > 0) {
                         try {
@@ -1131,7 +1131,7 @@ public class Korzina_oyna extends Fragment {
 
 
                                 try {
-                                    String url = Splash.tz_r() + q_r_l_c.in_by + q_r_l_c.p_s + "?" +
+                                    String url = Splash.getBaseUrl() + q_r_l_c.in_by + q_r_l_c.p_s + "?" +
                                             "&us_id=" + Reg_oyna.y_r_d(user_idsi) +
                                             "&dok_id=" + Reg_oyna.y_r_d(dokon_id) +
                                             "&tov_id=" + Reg_oyna.y_r_d(tovar_id) +
@@ -1148,7 +1148,7 @@ public class Korzina_oyna extends Fragment {
                                     if(response!=null && !response.equals("") && !response.equals("no") && !response.equals("no_c")){
 
                                         String delete_teg = "DELETE FROM " + Splash.tb_zakaz + " WHERE Id = '" + iid + "'";
-                                        Splash.sDBHPR.queryData(delete_teg);
+                                        Splash.dbHelper.queryData(delete_teg);
 
                                     }
                                 } catch (Exception ex) {

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Splash;
 import com.valmera.andijon_blis.net.c_i_c;
@@ -259,7 +260,7 @@ public class Reg_oyna extends AppCompatActivity {
                 parol = params[1];
                 device = params[2];
 
-                url = Splash.tz_r() + q_r_l_c.g_reg + q_r_l_c.p_s + "?tel=" + Reg_oyna.y_r_d(tel) +
+                url = Splash.getBaseUrl() + q_r_l_c.g_reg + q_r_l_c.p_s + "?tel=" + Reg_oyna.y_r_d(tel) +
                         "&parol=" + Reg_oyna.y_r_d(parol) + "&mac=" + device;
 
                 String ss = "";
@@ -326,15 +327,15 @@ public class Reg_oyna extends AppCompatActivity {
                 String deleteItems = "DELETE FROM " + Splash.tb_konstanta;
                 String deleteSequence = "DELETE FROM sqlite_sequence WHERE name = '" + Splash.tb_konstanta + "'";
 
-                Splash.sDBHPR.queryData(deleteItems);
-                Splash.sDBHPR.queryData(deleteSequence);
+                Splash.dbHelper.queryData(deleteItems);
+                Splash.dbHelper.queryData(deleteSequence);
 
                 Splash.Mal_ulanish(context);
 
                 String insert_sql = "INSERT INTO " + Splash.tb_konstanta
                         + " (Id, user_id, telefon, parol, fio, huquqi, device, holati, regionlar, kontrlar, naqd, perech, optom, nasiya, brend_idlar) VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 try {
-                    Splash.sDBHPR.m_q_sh_14_t_k(user_id, tel, parol, fio, huquqi, device, "1", region_idlar, kontr_idlar, naqd, perech,
+                    Splash.dbHelper.m_q_sh_14_t_k(user_id, tel, parol, fio, huquqi, device, "1", region_idlar, kontr_idlar, naqd, perech,
                             optom, nasiya, brend_idlar, insert_sql);
                 } catch (Exception ea) {
                     Reg_oyna.XATOLIK_YOZISH(ea);
@@ -342,7 +343,7 @@ public class Reg_oyna extends AppCompatActivity {
 
                 Splash.Mal_uzish();
 
-                Intent myIntent = new Intent(Reg_oyna.this, p_r_l_o_c.class);
+                Intent myIntent = new Intent(Reg_oyna.this, Asosiy_oyna.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Reg_oyna.this.startActivity(myIntent);
                 Reg_oyna.this.finish();

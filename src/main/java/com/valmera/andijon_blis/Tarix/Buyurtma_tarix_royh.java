@@ -85,7 +85,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                     // move this order's rows there too, so it is refused while any
                                     // exist.
                                     String SQL_SELECT = "SELECT * FROM "+Splash.tb_zakaz+" WHERE saqlandi = 0";
-                                    Cursor cursor = Splash.sDBHPR.getData(SQL_SELECT);
+                                    Cursor cursor = Splash.dbHelper.getData(SQL_SELECT);
                                     if(cursor != null && cursor.getCount()>0){
                                         Toast.makeText(getApplicationContext(), "Хозирда ёпилмаган заказ мавжуд. Илтимос ўзгартириш учун аввал заказни тугатинг!", Toast.LENGTH_LONG).show();
                                     }else {
@@ -103,7 +103,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                                         String SQL_UPDATE = "UPDATE "+Splash.tb_zakaz+" SET saqlandi = 0, zakaz_raqam = 0 WHERE zakaz_raqam = '"+zakaz_id+"'";
                                                         try {
                                                             Splash.Mal_ulanish(Buyurtma_tarix_royh.this);
-                                                            Splash.sDBHPR.queryData(SQL_UPDATE);
+                                                            Splash.dbHelper.queryData(SQL_UPDATE);
                                                             Toast.makeText(getApplicationContext(), "Muvaffaqqiyatli o'zgartirildi!", Toast.LENGTH_SHORT).show();
                                                             Buyurtma_tarix_royh.this.finish();
                                                         } catch (Exception e) {
@@ -126,7 +126,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                                     String SQL_DELETE = "DELETE FROM "+Splash.tb_zakaz+" WHERE zakaz_raqam = '"+zakaz_id+"'";
                                                     try {
                                                         Splash.Mal_ulanish(Buyurtma_tarix_royh.this);
-                                                        Splash.sDBHPR.queryData(SQL_DELETE);
+                                                        Splash.dbHelper.queryData(SQL_DELETE);
                                                         Toast.makeText(getApplicationContext(), "Muvaffaqqiyatli o'chirildi!", Toast.LENGTH_SHORT).show();
                                                         // recreate restarts the activity, and its onResume
                                                         // reloads the list from the database.
@@ -199,7 +199,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             String SQL_SELECT = "SELECT zak.zakaz_raqam, zak.dok_nomi, zak.vaqti, SUM(zak.summa), zak.jonagan, reg.nomi FROM "+Splash.tb_zakaz+
                     " AS zak LEFT JOIN "+Splash.tb_region+" AS reg ON zak.region_id = reg.region_id "+
                     "WHERE zak.saqlandi = 1 GROUP BY zak.zakaz_raqam ORDER BY zak.jonagan ASC, zak.Id DESC";
-            Cursor cursor = Splash.sDBHPR.getData(SQL_SELECT);
+            Cursor cursor = Splash.dbHelper.getData(SQL_SELECT);
             if(cursor!=null && cursor.getCount()>0) {
                 cursor.moveToFirst();
                 do{

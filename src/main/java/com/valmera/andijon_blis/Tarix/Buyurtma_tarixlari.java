@@ -105,7 +105,7 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
                 // Selects only this order's rows. The column order must match the getString
                 // indexes below.
                 String SQL_SELECT = "SELECT Id,tovar_id, nomi, soni, narxi, qaysi, vaqti, summa FROM "+Splash.tb_zakaz+" WHERE zakaz_raqam = '"+dok_id+"'";
-                Cursor cursor = Splash.sDBHPR.getData(SQL_SELECT);
+                Cursor cursor = Splash.dbHelper.getData(SQL_SELECT);
                 if(cursor!=null && cursor.getCount()>0) {
                     cursor.moveToFirst();
                     do{

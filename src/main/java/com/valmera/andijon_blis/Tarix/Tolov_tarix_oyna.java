@@ -102,7 +102,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                     " AS tolov LEFT JOIN " + Splash.tb_dokon + " AS dok ON tolov.dokon_id = dok.dokon_id " +
                     "LEFT JOIN " + Splash.tb_region + " AS reg ON tolov.region_id = reg.region_id " +
                     "ORDER BY tolov.jonagan ASC, tolov.Id DESC";
-            Cursor cursor = Splash.sDBHPR.getData(sql);
+            Cursor cursor = Splash.dbHelper.getData(sql);
 
             // An empty result leaves the list empty and the total at 0.
             if (cursor != null && cursor.getCount() > 0) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.AppConstants;
+import com.valmera.andijon_blis.net.q_r_l_c;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
         // previous value, which starts as "".
         String sql = "SELECT user_id FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(this);
-        Cursor cursor = Splash.sDBHPR.getData(sql);
+        Cursor cursor = Splash.dbHelper.getData(sql);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -148,15 +148,15 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                 // The first request submits the query, with the three values joined into one
                 // encoded sorov_izox, e.g. "sana_1#sana_2#dok_id". Its reply is used as the
                 // request id when polling.
-                urlString = Splash.getBaseUrl() + AppConstants.inSvlKey + AppConstants.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=8" +
-                        "&sorov_izox=" + Reg_oyna.urlEncode(sana_1 + "#" + sana_2 + "#" + dok_id);
+                urlString = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=8" +
+                        "&sorov_izox=" + Reg_oyna.y_r_d(sana_1 + "#" + sana_2 + "#" + dok_id);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return "no";
             }
 
             try {
-                result = Reg_oyna.downloadText(urlString);
+                result = Reg_oyna.d_w_d_t(urlString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,14 +183,14 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                             try {
                                 // If building this URL fails, the download is tried with an empty
                                 // URL and its failure is only printed.
-                                urlString = Splash.getBaseUrl() + AppConstants.jvbKey + AppConstants.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(result);
+                                urlString = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" + Reg_oyna.y_r_d(result);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 urlString = "";
                             }
 
                             try {
-                                result_holati = Reg_oyna.downloadText(urlString);
+                                result_holati = Reg_oyna.d_w_d_t(urlString);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -24,7 +24,7 @@ import com.valmera.andijon_blis.Xisobot.Debit.adapter.LvInfoAdapter;
 import com.valmera.andijon_blis.Xisobot.Debit.adapter.LvNameAdapter;
 import com.valmera.andijon_blis.Xisobot.Debit.view.LinkedHorizontalScrollView;
 import com.valmera.andijon_blis.Xisobot.Debit.view.NoScrollHorizontalScrollView;
-import com.valmera.andijon_blis.net.AppConstants;
+import com.valmera.andijon_blis.net.q_r_l_c;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +70,7 @@ public class Debitor_oyna extends AppCompatActivity {
         // previous value, which starts as "".
         String sql = "SELECT user_id FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(this);
-        Cursor cursor = Splash.sDBHPR.getData(sql);
+        Cursor cursor = Splash.dbHelper.getData(sql);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -231,10 +231,10 @@ public class Debitor_oyna extends AppCompatActivity {
             String sorov_izox = sana_1 + "#" + sana_2 + "#" + reg_id;
 
             try {
-                String encod_izox = Reg_oyna.urlEncode(user_idsi);
-                String encod_sorov = Reg_oyna.urlEncode(sorov_izox);
-                url = Splash.getBaseUrl() + AppConstants.inSvlKey + AppConstants.phpSuffix + "?user_id=" + encod_izox + "&sorov_turi=9&sorov_izox=" + encod_sorov;
-                url = Reg_oyna.downloadText(url);
+                String encod_izox = Reg_oyna.y_r_d(user_idsi);
+                String encod_sorov = Reg_oyna.y_r_d(sorov_izox);
+                url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + encod_izox + "&sorov_turi=9&sorov_izox=" + encod_sorov;
+                url = Reg_oyna.d_w_d_t(url);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,15 +259,15 @@ public class Debitor_oyna extends AppCompatActivity {
 
                     String url_svl;
                     try {
-                        String encoded_izoh = Reg_oyna.urlEncode(user_idsi);
-                        String encoded_url = Reg_oyna.urlEncode(url);
-                        url_svl = Splash.getBaseUrl() + AppConstants.jvbKey + AppConstants.phpSuffix + "?user_id=" + encoded_izoh + "&sorov_id=" + encoded_url;
+                        String encoded_izoh = Reg_oyna.y_r_d(user_idsi);
+                        String encoded_url = Reg_oyna.y_r_d(url);
+                        url_svl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + encoded_izoh + "&sorov_id=" + encoded_url;
                     } catch (Exception e) {
                         e.printStackTrace();
                         url_svl = "";
                     }
                     try {
-                        url_svl = Reg_oyna.downloadText(url_svl);
+                        url_svl = Reg_oyna.d_w_d_t(url_svl);
                     } catch (Exception e) {
                         e.printStackTrace();
                         url_svl = "";

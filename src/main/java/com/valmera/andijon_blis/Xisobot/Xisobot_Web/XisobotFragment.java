@@ -50,7 +50,7 @@ public class XisobotFragment extends AppCompatActivity {
             // Only one row is read. user_idsi stays "" if the table is empty or the query throws.
             String str = "SELECT user_id FROM " + Splash.tb_konstanta + " LIMIT 1";
             Splash.Mal_ulanish(this);
-            Cursor cur = Splash.sDBHPR.getData(str);
+            Cursor cur = Splash.dbHelper.getData(str);
             if (cur != null && cur.getCount() > 0) {
                 cur.moveToFirst();
                 do {
@@ -64,7 +64,7 @@ public class XisobotFragment extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("byrtma", MODE_PRIVATE);
         // Falls back to "" when the preference is missing; the value is sent as sorov_izox.
         String dokon_id = sharedPreferences.getString("savol1", "");
-        if (Splash.i_s_o_n(this)) {
+        if (Splash.isOnline(this)) {
             ReportLoadTask getReportTask = new ReportLoadTask(this);
             // call AsyncTask to perform network operation on separate thread
             if (Build.VERSION.SDK_INT >= 11) {
@@ -136,7 +136,7 @@ public class XisobotFragment extends AppCompatActivity {
             try {
                 String sorov_id = "";
                 String final_ur = Splash
-                        .tz_r()
+                        .getBaseUrl()
                         + q_r_l_c.in_svl
                         + q_r_l_c.p_s
                         + "?user_id="
@@ -169,13 +169,13 @@ public class XisobotFragment extends AppCompatActivity {
                 // Asks for the answer until a reply arrives, the network drops, or the dialog is
                 // cancelled.
                 while (tugadi) {
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         return "inter";
                     }
 
                     try {
                         String final_url = Splash
-                                .tz_r()
+                                .getBaseUrl()
                                 + q_r_l_c.gt_jvb
                                 + q_r_l_c.p_s
                                 + "?user_id="

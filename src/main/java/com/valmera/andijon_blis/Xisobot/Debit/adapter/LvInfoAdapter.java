@@ -80,4 +80,9 @@ public class LvInfoAdapter extends BaseAdapter {
 
         return view;
     }
+
+    class ViewHolder {
+        TextView txt_klent, txt_nach_saldo, txt_prodaja, txt_vozvrat, txt_barter, txt_perech, txt_perech_oxir,
+                txt_nalich, txt_nalich_oxir, txt_kon_saldo;
+    }
 }
