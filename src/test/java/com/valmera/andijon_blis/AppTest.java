@@ -164,8 +164,6 @@ public abstract class AppTest {
 
     protected static void clickRow(AdapterView<?> list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -191,6 +189,31 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Picks a shop in the shop picker that the form's combo_dokon opens, after searching for it. */
+    protected static void pickShop(Dialog form, String search) {
+        form.findViewById(R.id.combo_dokon).performClick();
+        Dialog picker = dialog();
+        AdapterView<?> list = picker.findViewById(R.id.listView);
+        type(picker, R.id.edt_search, search);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        clickRow(list, 0);
+    }
+
+    /** Sends a request to the dealer stand-in as the app does (test data, such as an order of another day). */
+    protected static String send(String endpointAndQuery) {
+        return Reg_oyna.d_w_d_t(Splash.getBaseUrl() + endpointAndQuery);
+    }
+
+    protected static String today(String pattern) {
+        return new java.text.SimpleDateFormat(pattern).format(new java.util.Date());
+    }
+
+    protected static void exec(String sql) {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), Splash.data_name, null, 1);
+        helper.queryData(sql);
+        helper.close();
     }
 
     /** Reads the app's database through a helper of the test's own, so the app's Mal_uzish can't close it. */
