@@ -1,0 +1,101 @@
+package com.valmera.andijon_blis;
+
+import android.widget.ListView;
+
+import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
+import com.valmera.andijon_blis.Tarix.Buyurtma_tarix_royh;
+import com.valmera.andijon_blis.Tarix.Buyurtma_tarixlari;
+import com.valmera.andijon_blis.Tarix.Tolov_tarix_oyna;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HistoryTest extends AppTest {
+
+    /** Two finished orders of shop 10: 1_C unsent, 2_C sent. */
+    private void savedOrders() {
+        exec("INSERT INTO zakaz (region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, saqlandi, zakaz_raqam, jonagan) VALUES"
+                + " ('1', '10', 'Нур савдо', '101', 'Кола 1л', '2.0', '9000.0', '0', '10:00:00 01.12.2026', '18000', '1', '1_C', '0'),"
+                + " ('1', '10', 'Нур савдо', '201', 'Шоколад Nut', '1.0', '7000.0', '0', '10:00:00 01.12.2026', '7000', '1', '1_C', '0'),"
+                + " ('1', '10', 'Нур савдо', '102', 'Сок олма 1л', '1.0', '12000.0', '0', '11:00:00 01.12.2026', '12000', '1', '2_C', '1')");
+    }
+
+    private Buyurtma_tarix_royh openOrderHistory() {
+        Asosiy_oyna home = loggedInAndSynced();
+        savedOrders();
+        Asosiy_oyna.get_kor_soni(home);
+        assertEquals("2", text(home.getWindow().getDecorView(), R.id.txt_buyurtma_soni));
+        home.findViewById(R.id.btn_buyurtma_tarix).performClick();
+        Buyurtma_tarix_royh history = next(home, Buyurtma_tarix_royh.class);
+        waitForProgress();
+        return history;
+    }
+
+    @Test
+    public void orderHistoryListsOrdersAndTheirLines() {
+        Buyurtma_tarix_royh history = openOrderHistory();
+        ListView list = history.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        clickRow(list, 0);
+        Buyurtma_tarixlari lines = next(history, Buyurtma_tarixlari.class);
+        waitForProgress();
+        assertEquals(2, ((ListView) lines.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals("25 000", text(lines.getWindow().getDecorView(), R.id.txt_summa));
+        assertEquals("Нур савдо", text(lines.getWindow().getDecorView(), R.id.txt_oyna_nomi));
+    }
+
+    @Test
+    public void anUnsentOrderGoesBackIntoTheCart() {
+        Buyurtma_tarix_royh history = openOrderHistory();
+        ListView list = history.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        choose(0);
+        yes();
+        assertEquals(2, count("SELECT * FROM zakaz WHERE saqlandi = 0 AND zakaz_raqam = '0'"));
+        assertTrue(history.isFinishing());
+    }
+
+    @Test
+    public void anUnsentOrderIsDeletedAndASentOneIsKept() {
+        Buyurtma_tarix_royh history = openOrderHistory();
+        ListView list = history.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertEquals("Ушбу заказ жўнатилган.", ShadowToast.getTextOfLatestToast());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        choose(1);
+        yes();
+        assertEquals(0, count("SELECT * FROM zakaz WHERE zakaz_raqam = '1_C'"));
+        assertEquals(1, count("SELECT * FROM zakaz WHERE zakaz_raqam = '2_C'"));
+    }
+
+    @Test
+    public void paymentHistoryListsPaymentsWithTotalAndNote() {
+        Asosiy_oyna home = loggedInAndSynced();
+        exec("INSERT INTO tolov (region_id, dokon_id, summa, vaqti, izox, jonagan) VALUES"
+                + " ('1', '10', '25000', '10:00:00 01.12.2026', 'чек 12', '1'), ('1', '11', '5000.5', '11:00:00 01.12.2026', '', '0')");
+        Asosiy_oyna.get_kor_soni(home);
+        home.findViewById(R.id.btn_tolov_tarix).performClick();
+        Tolov_tarix_oyna payments = next(home, Tolov_tarix_oyna.class);
+        waitForProgress();
+        ListView list = payments.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("30 000.5", text(payments.getWindow().getDecorView(), R.id.txt_summa));
+        clickRow(list, 1);
+        assertEquals("чек 12", shadowOf(alert()).getMessage().toString());
+        clickRow(list, 0);
+        assertEquals("Изох ёзилмаган", shadowOf(alert()).getMessage().toString());
+    }
+
+    @Test
+    public void emptyHistoriesDoNotOpen() {
+        Asosiy_oyna home = loggedInAndSynced();
+        home.findViewById(R.id.btn_tolov_tarix).performClick();
+        home.findViewById(R.id.btn_buyurtma_tarix).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertTrue(shows(home.findViewById(R.id.btn_buyurtma), "Хозирда буюртмалар йўқ!"));
+    }
+}
