@@ -238,7 +238,7 @@ public class DealerServer {
                 if (line.isEmpty()) continue;
                 String[] f = line.split("\\^");
                 if (!goods.containsKey(f[0])) return "no";
-                new BigDecimal(f[1]).multiply(new BigDecimal(f[2]));
+                new BigDecimal(f[1]).multiply(new BigDecimal(f[2])); // a quantity or price that is no number refuses the order
                 order.lines.add(f);
             }
             if (!users.containsKey(user) || !shops.containsKey(order.shop) || order.lines.isEmpty()) return "no";

@@ -97,15 +97,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void add_trans(String table, String[] columns, String[] rows) {
         StringBuilder sql = new StringBuilder("INSERT INTO " + table + " (" + String.join(", ", columns) + ") VALUES (?");
         for (int i = 1; i < columns.length; i++) sql.append(", ?");
+        sql.append(")");
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
             for (String row : rows) {
                 String[] fields = row.split("\\^");
-                if (row.equals("") || fields.length <= columns.length) continue;
+                if (fields.length <= columns.length) continue;
                 String[] values = new String[columns.length];
                 System.arraycopy(fields, 1, values, 0, columns.length);
-                execute(sql + ")", values);
+                execute(sql.toString(), values);
             }
             db.setTransactionSuccessful();
         } finally {
