@@ -44,7 +44,7 @@ public class DealerServer {
     HttpServer server;
 
     public static class Order {
-        public String user, shop, key, payType;
+        public String user, shop, key;
         public LocalDate day;
         public List<String[]> lines = new ArrayList<>();
 
@@ -232,7 +232,6 @@ public class DealerServer {
             order.user = user;
             order.key = head[0];
             order.shop = head[2];
-            order.payType = head[3];
             order.day = LocalDate.now();
             for (String line : parts[1].split("@")) {
                 if (line.isEmpty()) continue;
