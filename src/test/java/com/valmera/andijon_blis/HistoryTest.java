@@ -16,16 +16,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryTest extends AppTest {
 
-    /** Two finished orders of shop 10: 1_C unsent, 2_C sent. */
+    private Asosiy_oyna home;
+
+    /** Two finished orders of shop 10: 1_C unsent and queued as Korzina_oyna leaves it, 2_C sent. */
     private void savedOrders() {
         exec("INSERT INTO zakaz (region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, saqlandi, zakaz_raqam, jonagan) VALUES"
                 + " ('1', '10', 'Нур савдо', '101', 'Кола 1л', '2.0', '9000.0', '0', '10:00:00 01.12.2026', '18000', '1', '1_C', '0'),"
                 + " ('1', '10', 'Нур савдо', '201', 'Шоколад Nut', '1.0', '7000.0', '0', '10:00:00 01.12.2026', '7000', '1', '1_C', '0'),"
                 + " ('1', '10', 'Нур савдо', '102', 'Сок олма 1л', '1.0', '12000.0', '0', '11:00:00 01.12.2026', '12000', '1', '2_C', '1')");
+        exec("INSERT INTO zakaz_jonatishga (zakaz_id, zakaz_raqam, dok_id, zakaz_txt) VALUES ('1', '1_C', '10', '1_C^7^10^1~101^2.0^9000.0@201^1.0^7000.0@')");
     }
 
     private Buyurtma_tarix_royh openOrderHistory() {
-        Asosiy_oyna home = loggedInAndSynced();
+        home = loggedInAndSynced();
         savedOrders();
         Asosiy_oyna.get_kor_soni(home);
         assertEquals("2", text(home.getWindow().getDecorView(), R.id.txt_buyurtma_soni));
@@ -56,6 +59,7 @@ public class HistoryTest extends AppTest {
         choose(0);
         yes();
         assertEquals(2, count("SELECT * FROM zakaz WHERE saqlandi = 0 AND zakaz_raqam = '0'"));
+        assertEquals(0, count("SELECT * FROM zakaz_jonatishga"));
         assertTrue(history.isFinishing());
     }
 
@@ -70,6 +74,11 @@ public class HistoryTest extends AppTest {
         yes();
         assertEquals(0, count("SELECT * FROM zakaz WHERE zakaz_raqam = '1_C'"));
         assertEquals(1, count("SELECT * FROM zakaz WHERE zakaz_raqam = '2_C'"));
+        assertEquals(0, count("SELECT * FROM zakaz_jonatishga"));
+        home.findViewById(R.id.btn_jonatish).performClick();
+        yes();
+        waitForProgress();
+        assertEquals(0, server.orders.size());
     }
 
     @Test

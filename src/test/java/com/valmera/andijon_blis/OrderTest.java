@@ -21,17 +21,13 @@ import static org.junit.Assert.assertTrue;
 
 public class OrderTest extends AppTest {
 
-    /** Home → order: the shop and the cash price type, then the two-tab order screen. */
-    private Tab_layout startOrder() {
+    /** Home → order: the shop and the price type (radio_naqt cash, radio_perech transfer), then the two-tab order screen. */
+    private Tab_layout startOrder(int priceType) {
         Asosiy_oyna home = loggedInAndSynced();
-        return startOrder(home);
-    }
-
-    private Tab_layout startOrder(Asosiy_oyna home) {
         home.findViewById(R.id.btn_buyurtma).performClick();
         Dialog form = dialog();
         pickShop(form, "нур");
-        ((RadioButton) form.findViewById(R.id.radio_naqt)).setChecked(true);
+        ((RadioButton) form.findViewById(priceType)).setChecked(true);
         form.findViewById(R.id.btn_saqlash).performClick();
         Tab_layout tabs = next(home, Tab_layout.class);
         waitForProgress();
@@ -55,7 +51,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void orderFromAMenuAddsALineWithinTheStock() {
-        Tab_layout tabs = startOrder();
+        Tab_layout tabs = startOrder(R.id.radio_naqt);
         assertEquals("Нур савдо ( Андижон шаҳар )", text(tabs.getWindow().getDecorView(), R.id.txt_oyna_nomi));
         GridView grid = fragment(tabs, com.valmera.andijon_blis.Buyurtma.Tovarlar_menu.class).getView().findViewById(R.id.grid_view);
         waitUntil(() -> grid.getAdapter().getCount() == 2);
@@ -91,8 +87,8 @@ public class OrderTest extends AppTest {
     }
 
     @Test
-    public void searchAllGoodsRefreshesTheStockOfTheFoundProduct() {
-        Tab_layout tabs = startOrder();
+    public void searchAllGoodsRefreshesTheStockOfTheFoundProductAtTheTransferPrice() {
+        Tab_layout tabs = startOrder(R.id.radio_perech);
         tabs.findViewById(R.id.edt_qidirish).performClick();
         Barcha_tovarlar all = next(tabs, Barcha_tovarlar.class);
         waitForProgress();
@@ -121,6 +117,8 @@ public class OrderTest extends AppTest {
         waitUntil(() -> count("SELECT * FROM zakaz") == 1);
         assertEquals("201", value("SELECT tovar_id FROM zakaz"));
         assertEquals("10", value("SELECT dokon_id FROM zakaz"));
+        assertEquals("7300.0", value("SELECT narxi FROM zakaz"));
+        assertEquals("21900", value("SELECT summa FROM zakaz"));
     }
 
     @Test

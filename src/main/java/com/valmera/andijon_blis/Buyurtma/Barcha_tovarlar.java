@@ -178,19 +178,6 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         TextView txt_nomi = dialog.findViewById(R.id.txt_nomi);
 
 
-                        SharedPreferences shared_chek = getSharedPreferences("naqtperech", MODE_PRIVATE);
-                        String ch = shared_chek.getString("chek", "0");
-                        // The saved choice is restored before the radio listeners are attached
-                        // below, so it neither recomputes summa nor changes narxi. The price in
-                        // use is set later from the is_* flags. Any other value, including the
-                        // default "0", leaves the radios as the layout has them.
-                        if(ch.equals("naqt")){
-                            radio_naqd.setChecked(true);
-                            radio_per.setChecked(false);
-                        }else if(ch.equals("perech")){
-                            radio_per.setChecked(true);
-                            radio_naqd.setChecked(false);
-                        }
                         // The three radios are kept mutually exclusive by hand: when one is
                         // checked, its listener unchecks the other two. Those unchecks fire with b
                         // false and are ignored, so the listeners do not loop.
@@ -334,6 +321,19 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         }else if(is_optom.equals("0")){
                             radio_optom.setVisibility(View.GONE);
                             txt_narxi_optom.setVisibility(View.GONE);
+                        }
+                        SharedPreferences shared_chek = getSharedPreferences("naqtperech", MODE_PRIVATE);
+                        String ch = shared_chek.getString("chek", "0");
+                        // The saved choice is restored after the initial price is set from the
+                        // is_* flags, with the radio listeners attached, so ticking it sets narxi
+                        // and summa as a tap does. Any other value, including the default "0",
+                        // leaves the radios as the layout has them.
+                        if(ch.equals("naqt")){
+                            radio_naqd.setChecked(true);
+                            radio_per.setChecked(false);
+                        }else if(ch.equals("perech")){
+                            radio_per.setChecked(true);
+                            radio_naqd.setChecked(false);
                         }
 
                         cancelBtn.setOnClickListener(new View.OnClickListener() {

@@ -244,18 +244,6 @@ public class Tovarlar_royhat extends AppCompatActivity {
                     TextView txt_narxi_per = infoDialog.findViewById(R.id.txt_narxi_per);
                     TextView txt_narxi_optom = infoDialog.findViewById(R.id.txt_narxi_optom);
                     TextView txt_nomi = infoDialog.findViewById(R.id.txt_nomi);
-                    // Preselects the price type from the "chek" preference: "naqt" selects cash
-                    // and "perech" selects transfer. Any other value, including the default "0",
-                    // leaves both unchecked.
-                    SharedPreferences sharedPreferences = getSharedPreferences("naqtperech", Context.MODE_PRIVATE);
-                    String chek = sharedPreferences.getString("chek", "0");
-                    if (chek.equals("naqt")) {
-                        btn_naqd.setChecked(true);
-                        btn_per.setChecked(false);
-                    } else if (chek.equals("perech")) {
-                        btn_per.setChecked(true);
-                        btn_naqd.setChecked(false);
-                    }
 
 
                     //Тугмачаларнинг қайси биттасига бўсилганлигини аниқлаш
@@ -408,6 +396,19 @@ public class Tovarlar_royhat extends AppCompatActivity {
                     } else if (is_optom.equals("0")) {
                         btn_optom.setVisibility(View.GONE);
                         txt_narxi_optom.setVisibility(View.GONE);
+                    }
+                    // Preselects the price type from the "chek" preference: "naqt" selects cash
+                    // and "perech" selects transfer. Any other value, including the default "0",
+                    // leaves both unchecked. This comes after the initial price, with the
+                    // listeners attached, so the tick sets narxi and the sum as a tap does.
+                    SharedPreferences sharedPreferences = getSharedPreferences("naqtperech", Context.MODE_PRIVATE);
+                    String chek = sharedPreferences.getString("chek", "0");
+                    if (chek.equals("naqt")) {
+                        btn_naqd.setChecked(true);
+                        btn_per.setChecked(false);
+                    } else if (chek.equals("perech")) {
+                        btn_per.setChecked(true);
+                        btn_naqd.setChecked(false);
                     }
 
 

@@ -98,12 +98,14 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         String zakaz_id = list.getId();
                                                         // Setting saqlandi = 0 and zakaz_raqam = 0 turns the
-                                                        // order's rows back into the open basket. The screen
+                                                        // order's rows back into the open basket, and its queued
+                                                        // text is dropped so it is not sent. The screen
                                                         // then finishes instead of reloading.
                                                         String SQL_UPDATE = "UPDATE "+Splash.tb_zakaz+" SET saqlandi = 0, zakaz_raqam = 0 WHERE zakaz_raqam = '"+zakaz_id+"'";
                                                         try {
                                                             Splash.Mal_ulanish(Buyurtma_tarix_royh.this);
                                                             Splash.dbHelper.queryData(SQL_UPDATE);
+                                                            Splash.dbHelper.getWritableDatabase().delete(Splash.tb_zakaz_jonatishga, "zakaz_raqam = ?", new String[]{zakaz_id});
                                                             Toast.makeText(getApplicationContext(), "Muvaffaqqiyatli o'zgartirildi!", Toast.LENGTH_SHORT).show();
                                                             Buyurtma_tarix_royh.this.finish();
                                                         } catch (Exception e) {
@@ -122,11 +124,12 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     String zakaz_id = list.getId();
                                                     // Removes every row with this order number, not a
-                                                    // single line.
+                                                    // single line, and the order's queued text.
                                                     String SQL_DELETE = "DELETE FROM "+Splash.tb_zakaz+" WHERE zakaz_raqam = '"+zakaz_id+"'";
                                                     try {
                                                         Splash.Mal_ulanish(Buyurtma_tarix_royh.this);
                                                         Splash.dbHelper.queryData(SQL_DELETE);
+                                                        Splash.dbHelper.getWritableDatabase().delete(Splash.tb_zakaz_jonatishga, "zakaz_raqam = ?", new String[]{zakaz_id});
                                                         Toast.makeText(getApplicationContext(), "Muvaffaqqiyatli o'chirildi!", Toast.LENGTH_SHORT).show();
                                                         // recreate restarts the activity, and its onResume
                                                         // reloads the list from the database.
