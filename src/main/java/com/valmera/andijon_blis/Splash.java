@@ -84,6 +84,7 @@ public class Splash extends AppCompatActivity {
                         holati = cursor.getString(1);
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Mal_uzish();
                 // With no stored user the registration screen opens. A holati of "0" opens the
                 // blocked screen, and any other value goes to the home screen.

@@ -35,6 +35,15 @@ public class AccountTest extends AppTest {
         assertEquals("Валиев Анвар", text(home.getWindow().getDecorView(), R.id.txt_ism));
     }
 
+    @Test
+    public void anAnswerWithoutMenuIdsStillLogsInAndStaysActiveAfterTheRefresh() {
+        server.users.get("7")[14] = "";
+        loggedInAndSynced();
+        assertEquals("7", value("SELECT user_id FROM konstanta"));
+        assertEquals("", value("SELECT brend_idlar FROM konstanta"));
+        assertEquals("1", value("SELECT holati FROM konstanta"));
+    }
+
     private Reg_oyna loginWith(String password) {
         Reg_oyna reg = (Reg_oyna) launch();
         type(reg, R.id.edt_telefon, "901234567");
@@ -66,6 +75,8 @@ public class AccountTest extends AppTest {
         assertEquals("AW", reg.get_letter(26));
         assertEquals("WA", reg.get_letter(27));
         assertEquals("WY", reg.get_letter(51));
+        assertEquals("WZ", reg.get_letter(52));
+        assertEquals("WWA", reg.get_letter(53));
     }
 
     @Test
@@ -108,6 +119,20 @@ public class AccountTest extends AppTest {
         waitForProgress();
         assertTrue(shows(blocked.findViewById(R.id.btn_saqlash), "Юкланишда хатолик бўлди!!"));
         assertEquals(null, shadowOf(blocked).getNextStartedActivity());
+    }
+
+    @Test
+    public void blockedScreenKeepsTheStoredProfileWhenTheServerIsUnreachable() {
+        login();
+        exec("UPDATE konstanta SET holati = '0'");
+        server.stop();
+        Dastur_blok blocked = (Dastur_blok) launch();
+        blocked.findViewById(R.id.btn_saqlash).performClick();
+        waitForProgress();
+        assertTrue(shows(blocked.findViewById(R.id.btn_saqlash), "Юкланишда хатолик бўлди!"));
+        assertEquals("10:11:20", value("SELECT kontrlar FROM konstanta"));
+        assertEquals("1", value("SELECT naqd FROM konstanta"));
+        assertEquals("0", value("SELECT holati FROM konstanta"));
     }
 
     @Test

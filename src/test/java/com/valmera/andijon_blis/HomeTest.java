@@ -23,11 +23,17 @@ public class HomeTest extends AppTest {
         exec("INSERT INTO zakaz_jonatishga (zakaz_id, zakaz_raqam, dok_id, zakaz_txt) VALUES ('5', '5_C', '10', '5_C^7^10^1~101^2.0^9000.0@')");
     }
 
+    /** A queued order after it that the server refuses: its good is unknown there. */
+    private void refusedOrder() {
+        exec("INSERT INTO zakaz_jonatishga (zakaz_id, zakaz_raqam, dok_id, zakaz_txt) VALUES ('6', '6_C', '10', '6_C^7^10^1~999^1.0^100.0@')");
+    }
+
     @Test
     public void fullRefreshSendsPaymentsAndOrdersThenStoresTheServersData() {
         Asosiy_oyna home = login();
         exec("INSERT INTO tolov (region_id, dokon_id, summa, vaqti, izox) VALUES ('1', '10', '5000', '" + today("HH:mm:ss dd.MM.yyyy") + "', 'чек')");
         finishedOrder();
+        refusedOrder();
         yes();
         waitForProgress();
 
@@ -37,7 +43,7 @@ public class HomeTest extends AppTest {
         assertEquals("5_C", server.orders.get(0).key);
         assertEquals("1", value("SELECT jonagan FROM tolov"));
         assertEquals("1", value("SELECT jonagan FROM zakaz"));
-        assertEquals(0, count("SELECT * FROM zakaz_jonatishga"));
+        assertEquals("6_C", value("SELECT group_concat(zakaz_raqam) FROM zakaz_jonatishga"));
         assertEquals(4, count("SELECT * FROM tovar"));
         assertEquals(3, count("SELECT * FROM menu"));
         assertEquals(3, count("SELECT * FROM region"));
@@ -54,13 +60,31 @@ public class HomeTest extends AppTest {
     public void sendUploadsTheFinishedOrder() {
         Asosiy_oyna home = loggedInAndSynced();
         finishedOrder();
+        refusedOrder();
         home.findViewById(R.id.btn_jonatish).performClick();
         yes();
         waitForProgress();
         assertEquals(1, server.orders.size());
         assertEquals("7", server.orders.get(0).user);
         assertEquals("1", value("SELECT jonagan FROM zakaz"));
-        assertEquals(0, count("SELECT * FROM zakaz_jonatishga"));
+        assertEquals("6_C", value("SELECT group_concat(zakaz_raqam) FROM zakaz_jonatishga"));
+    }
+
+    @Test
+    public void aRefreshWithoutTheServerKeepsTheStoredDataAndProfile() {
+        Asosiy_oyna home = loggedInAndSynced();
+        server.stop();
+        home.findViewById(R.id.btn_yangilash).performClick();
+        yes();
+        waitForProgress();
+        assertTrue(shows(home.findViewById(R.id.btn_buyurtma), "Юкланишда хатолик бўлди!"));
+        assertEquals(4, count("SELECT * FROM tovar"));
+        assertEquals(3, count("SELECT * FROM menu"));
+        assertEquals(3, count("SELECT * FROM region"));
+        assertEquals(3, count("SELECT * FROM dokon"));
+        assertEquals("998901234567", value("SELECT telefon FROM konstanta"));
+        assertEquals("10:11:20", value("SELECT kontrlar FROM konstanta"));
+        assertEquals("1", value("SELECT holati FROM konstanta"));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class Asosiy_oyna extends AppCompatActivity {
     List<String> region_id_list = new ArrayList();
     /**
      * Static so that the static get_kor_soni can update the badges from other screens. They point
-     * at the views of the activity created last.
+     * at the views of the activity created last, and are null once it is destroyed.
      */
     static TextView txt_korzina_soni_asos, txt_tolov_soni, txt_buyurtma_soni;
     int DatePicker_umumiy = 1;
@@ -1446,6 +1446,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 } else
                     txt_korzina_soni_asos.setVisibility(View.GONE);
 
+                if (cursor != null) cursor.close();
                 Mal_uzish();
             }
 
@@ -1466,6 +1467,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     txt_buyurtma_soni.setText("0");
                 }
 
+                if (cursor != null) cursor.close();
                 Mal_uzish();
             }
 
@@ -1484,6 +1486,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     txt_tolov_soni.setText("0");
                 }
 
+                if (cursor != null) cursor.close();
                 Mal_uzish();
             }
 
@@ -1611,6 +1614,19 @@ public class Asosiy_oyna extends AppCompatActivity {
         }
 
         get_kor_soni(this);
+    }
+
+    /**
+     * Drops the static references to this activity and its badges, unless a newer instance has
+     * already taken them over, so a destroyed screen is not kept alive.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (asosiy_oyna == this) {
+            asosiy_oyna = null;
+            txt_korzina_soni_asos = txt_tolov_soni = txt_buyurtma_soni = null;
+        }
     }
 
 
@@ -1832,20 +1848,20 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     }
 
                                     // On success, every tb_zakaz row with this order number is
-                                    // marked sent, and the whole tb_zakaz_jonatishga queue is
-                                    // emptied.
+                                    // marked sent, and only this order's row leaves the
+                                    // tb_zakaz_jonatishga queue, so a later order that fails stays
+                                    // queued for the next try.
                                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
                                         // Обновление, если данные загрузились
                                         B_SQL = "UPDATE " + tb_zakaz + " SET jonagan = 1 WHERE zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam);
 
                                         dbHelper.queryData(B_SQL);
 
-                                        B_SQL = "DELETE FROM " + tb_zakaz_jonatishga;
                                         // Deleting the table's row from sqlite_sequence restarts
-                                        // its AUTOINCREMENT ids at 1.
+                                        // its AUTOINCREMENT ids at 1 once the queue is empty.
                                         String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_zakaz_jonatishga + "'";
 
-                                        dbHelper.queryData(B_SQL);
+                                        dbHelper.getWritableDatabase().delete(tb_zakaz_jonatishga, "Id = ?", new String[]{Id});
                                         dbHelper.queryData(sql);
                                     }
                                 } catch (Exception e) {
@@ -1884,15 +1900,16 @@ public class Asosiy_oyna extends AppCompatActivity {
                         XATOLIK_YOZISH(ex);
                     }
 
-                    // The table is emptied before the answer is checked. After this step it holds
-                    // only what this answer supplied.
-                    B_SQL = "DELETE FROM " + tb_tovar;
-                    String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_tovar + "'";
-
-                    dbHelper.queryData(B_SQL);
-                    dbHelper.queryData(sql);
-
                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
+                        // The table is emptied only once a usable answer has arrived, so a failed
+                        // download keeps the stored goods. After this step it holds only what this
+                        // answer supplied.
+                        B_SQL = "DELETE FROM " + tb_tovar;
+                        String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_tovar + "'";
+
+                        dbHelper.queryData(B_SQL);
+                        dbHelper.queryData(sql);
+
                         try {
 
                             // Rows are separated by "~"; add_tovar_trans receives the row strings
@@ -1925,13 +1942,13 @@ public class Asosiy_oyna extends AppCompatActivity {
                         XATOLIK_YOZISH(ex);
                     }
 
-                    B_SQL = "DELETE FROM " + tb_menu;
-                    String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_menu + "'";
-
-                    dbHelper.queryData(B_SQL);
-                    dbHelper.queryData(sql);
-
                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
+                        B_SQL = "DELETE FROM " + tb_menu;
+                        String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_menu + "'";
+
+                        dbHelper.queryData(B_SQL);
+                        dbHelper.queryData(sql);
+
                         try {
                             String[] Menu_satirlari = result.split("~");
                             publishProgress("Меню юкланмоқда...(" + Menu_satirlari.length + " та )");
@@ -1960,13 +1977,12 @@ public class Asosiy_oyna extends AppCompatActivity {
                         XATOLIK_YOZISH(ex);
                     }
 
-                    B_SQL = "DELETE FROM " + tb_region;
-                    String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_region + "'";
-
-                    dbHelper.queryData(B_SQL);
-                    dbHelper.queryData(sql);
-
                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
+                        B_SQL = "DELETE FROM " + tb_region;
+                        String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_region + "'";
+
+                        dbHelper.queryData(B_SQL);
+                        dbHelper.queryData(sql);
 
                         try {
                             String[] Region_satirlari = result.split("~");
@@ -2046,13 +2062,12 @@ public class Asosiy_oyna extends AppCompatActivity {
                     }
 
 
-                    B_SQL = "DELETE FROM " + tb_dokon;
-                    String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_dokon + "'";
-
-                    dbHelper.queryData(B_SQL);
-                    dbHelper.queryData(sql);
-
                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
+                        B_SQL = "DELETE FROM " + tb_dokon;
+                        String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_dokon + "'";
+
+                        dbHelper.queryData(B_SQL);
+                        dbHelper.queryData(sql);
 
                         try {
                             String[] Dokon_satirlari = result.split("~");
@@ -2116,7 +2131,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         optom = satirlari[10];
                                         nasiya = satirlari[11];
                                         nasiya = satirlari[11];
-                                        brend_idlar = satirlari[12];
+                                        brend_idlar = satirlari.length > 12 ? satirlari[12] : "";
 
                                         if (!holati.equals("1")) {
                                             return "no_c";
@@ -2167,11 +2182,13 @@ public class Asosiy_oyna extends AppCompatActivity {
                     kontrlar = Arrays.asList(kontrlar_idlar.split(":"));
                 }
 
-                // Runs for every result, including "no" and "inter". Fields not parsed in this run
-                // are written with their initial values.
+                // Runs for every result but "no" and "inter", which bring no profile, so the
+                // stored one stays. Fields not parsed in this run are written with their initial
+                // values.
                 B_SQL = "UPDATE " + tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?";
 
-                dbHelper.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
+                if (!result.equals("no") && !result.equals("inter"))
+                    dbHelper.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
 
                 Mal_uzish();
 
@@ -2326,17 +2343,17 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     }
 
                                     // An empty body, "no" or "no_c" leaves the order queued for
-                                    // the next try.
+                                    // the next try; on success only this order's row leaves the
+                                    // queue.
                                     if (result != null && !result.equals("") && !result.equals("no") && !result.equals("no_c")) {
                                         // Обновление, если данные загрузились
                                         B_SQL = "UPDATE " + tb_zakaz + " SET jonagan = 1 WHERE zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam);
 
                                         dbHelper.queryData(B_SQL);
 
-                                        B_SQL = "DELETE FROM " + tb_zakaz_jonatishga;
                                         String sql = "DELETE FROM sqlite_sequence WHERE name='" + tb_zakaz_jonatishga + "'";
 
-                                        dbHelper.queryData(B_SQL);
+                                        dbHelper.getWritableDatabase().delete(tb_zakaz_jonatishga, "Id = ?", new String[]{Id});
                                         dbHelper.queryData(sql);
                                     }
                                 } catch (Exception e) {
@@ -2395,7 +2412,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         perech = satirlari[9];
                                         optom = satirlari[10];
                                         nasiya = satirlari[11];
-                                        brend_idlar = satirlari[12];
+                                        brend_idlar = satirlari.length > 12 ? satirlari[12] : "";
                                         if (!holati.equals("1")) {
                                             return "no_c";
                                         }
@@ -2446,7 +2463,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                 }
                 B_SQL = "UPDATE " + tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?";
 
-                dbHelper.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
+                if (!result.equals("no") && !result.equals("inter"))
+                    dbHelper.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
 
                 Mal_uzish();
 
@@ -2662,7 +2680,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 ex.printStackTrace();
                             }
 
-                            if (UserAnswer != null && !UserAnswer.equals("no") && !UserAnswer.equals("no")) {
+                            if (UserAnswer != null && !UserAnswer.equals("no") && !UserAnswer.equals("no_c")) {
 
                                 String[] UserMas = UserAnswer.split("~");
 

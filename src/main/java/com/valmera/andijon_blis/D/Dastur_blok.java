@@ -93,6 +93,7 @@ public class Dastur_blok extends AppCompatActivity {
 				fio = c.getString(3);
 			} while (c.moveToNext());
 		}
+		if (c != null) c.close();
 		Splash.Mal_uzish();
 	}
 
@@ -134,8 +135,8 @@ public class Dastur_blok extends AppCompatActivity {
 						Reg_oyna.XATOLIK_YOZISH(e);
 						responce_stroka = "";
 					}
-					// No answer, an empty answer or "no" all count as a failed load and mark the
-					// user inactive.
+					// No answer, an empty answer or "no" all count as a failed load: the user stays
+					// inactive here and the stored profile is kept.
 					if (responce_stroka == null || responce_stroka.equals("") || responce_stroka.equals("no")) {
 						holati = "0";
 						return "no";
@@ -150,7 +151,7 @@ public class Dastur_blok extends AppCompatActivity {
 						String[] data_otd = responce_stroka.split("~");
 						if (data_otd.length > 0) {
 							String[] data_row = data_otd[0].split("\\^");
-							if (data_row.length > 7) {
+							if (data_row.length > 11) {
 								i_t = data_row[0];
 								fio = data_row[1].replace("'", "`").replace("\"", "`"); //qofoq va bir martalik qofoqlari almashtiriladi
 								tel = data_row[2];
@@ -198,10 +199,12 @@ public class Dastur_blok extends AppCompatActivity {
 				Reg_oyna.XATOLIK_YOZISH(e);
 			}
 			// This UPDATE has no WHERE, so every constants row is written. It runs for every
-			// result, storing whatever the fields hold at that moment.
+			// result but "no" and "inter", which bring no profile, storing whatever the fields hold
+			// at that moment.
 			String query = "UPDATE " + Splash.tb_konstanta
 					+ " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?";
-			Splash.dbHelper.m_q_sh_11_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, query);
+			if (!natija.equals("no") && !natija.equals("inter"))
+				Splash.dbHelper.m_q_sh_11_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, query);
 			// Closes the connection opened at the start of doInBackground.
 			Splash.Mal_uzish();
 			if (natija.equals("no")) {

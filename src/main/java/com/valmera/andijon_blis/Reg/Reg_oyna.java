@@ -68,7 +68,7 @@ public class Reg_oyna extends AppCompatActivity {
                 String tel_nomer = "998" + edt_telefon.getText().toString().trim();
                 String parol = edt_parol.getText().toString().trim();
 
-                if(tel_nomer.equals("")){
+                if(tel_nomer.equals("998")){
                     Snackbar.make(edt_parol, "Илтимос телефон рақамини киритинг!", Snackbar.LENGTH_SHORT).show();
                     return;
                 }
@@ -110,13 +110,14 @@ public class Reg_oyna extends AppCompatActivity {
         }
     }
 
-    // Builds a letter code: one "W" per full 26, followed by the letter for the remainder
+    // Builds a letter code: 0 to 25 are A to Z and 26 is "AW"; above 26, one "W" per full 26 in
+    // yor_num - 1, followed by the letter for the rest, so 27 is "WA", 52 "WZ" and 53 "WWA"
     public String get_letter(int yor_num){
         String dd = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         char[] char_m = dd.toCharArray();
 
         String kk = "";
-        int b_son = yor_num/26;
+        int b_son = (yor_num - 1)/26;
 
         if(yor_num == 26){
             kk = "AW";
@@ -283,7 +284,7 @@ public class Reg_oyna extends AppCompatActivity {
                                 parol = ress[3].replace("\n", " "); huquqi = ress[4].replace("\n", " "); unpah = ress[5].replace("\n", " ");
                                 region_idlar = ress[6].replace("\n", " "); kontr_idlar = ress[7].replace("\n", " "); naqd = ress[8].replace("\n", " ");
                                 perech = ress[9].replace("\n", " "); optom = ress[10].replace("\n", " "); nasiya = ress[11].replace("\n", " ");
-                                brend_idlar = ress[12].replace("\n", " ");
+                                brend_idlar = ress.length > 12 ? ress[12].replace("\n", " ") : "";
                                 SharedPreferences sharedPreferences = Reg_oyna.this.getSharedPreferences(Splash.letter_cons, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
