@@ -21,13 +21,13 @@ import static org.junit.Assert.assertTrue;
 
 public class OrderTest extends AppTest {
 
-    /** Home → order: the shop and the price type (radio_naqt cash, radio_perech transfer), then the two-tab order screen. */
+    /** Home → order: the shop and the price type (radio_naqt cash, radio_perech transfer, 0 none), then the two-tab order screen. */
     private Tab_layout startOrder(int priceType) {
         Asosiy_oyna home = loggedInAndSynced();
         home.findViewById(R.id.btn_buyurtma).performClick();
         Dialog form = dialog();
         pickShop(form, "нур");
-        ((RadioButton) form.findViewById(priceType)).setChecked(true);
+        if (priceType != 0) ((RadioButton) form.findViewById(priceType)).setChecked(true);
         form.findViewById(R.id.btn_saqlash).performClick();
         Tab_layout tabs = next(home, Tab_layout.class);
         waitForProgress();
@@ -84,6 +84,55 @@ public class OrderTest extends AppTest {
         assertEquals("24.0", value("SELECT soni FROM zakaz"));
         assertEquals("9000.0", value("SELECT narxi FROM zakaz"));
         assertEquals("0", value("SELECT saqlandi FROM zakaz"));
+    }
+
+    @Test
+    public void aTransferOnlyUserOrdersTheTappedProductAtItsOwnTransferPrice() {
+        Tab_layout tabs = startOrder(0);
+        exec("UPDATE konstanta SET naqd = '0'");
+        exec("UPDATE tovar SET narxi_per = '12 500,5' WHERE tovar_id = '102'");
+        GridView grid = fragment(tabs, com.valmera.andijon_blis.Buyurtma.Tovarlar_menu.class).getView().findViewById(R.id.grid_view);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        clickRow(grid, 0);
+        Tovarlar_royhat goods = next(tabs, Tovarlar_royhat.class);
+        waitForProgress();
+        ListView list = goods.findViewById(R.id.listView);
+        clickRow(list, 0);
+        dialog().findViewById(R.id.btn_chiqish).performClick();
+        clickRow(list, 1);
+        Dialog info = dialog();
+        assertEquals("Сок олма 1л", text(info, R.id.txt_nomi));
+        info.findViewById(R.id.btn_saqlash).performClick();
+        waitUntil(() -> count("SELECT * FROM zakaz") == 1);
+        assertEquals("12500.5", value("SELECT narxi FROM zakaz"));
+        assertEquals("1", value("SELECT qaysi FROM zakaz"));
+    }
+
+    @Test
+    public void aWholesaleOnlyUserFindsAnyProductAndOrdersItAtItsOwnWholesalePrice() {
+        Tab_layout tabs = startOrder(0);
+        exec("UPDATE konstanta SET naqd = '0', perech = '0'");
+        exec("UPDATE tovar SET narxi_optom = '' WHERE tovar_id = '201'");
+        tabs.findViewById(R.id.edt_qidirish).performClick();
+        Barcha_tovarlar all = next(tabs, Barcha_tovarlar.class);
+        waitForProgress();
+        ListView list = all.findViewById(R.id.listView);
+        type(all, R.id.edt_qidirish, "кола 1");
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        clickRow(list, 0);
+        Dialog cola = dialog();
+        assertEquals("Кола 1л", text(cola, R.id.txt_nomi));
+        cola.findViewById(R.id.btn_chiqish).performClick();
+        type(all, R.id.edt_qidirish, "");
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+
+        clickRow(list, 2);
+        Dialog info = dialog();
+        assertEquals("Шоколад Nut", text(info, R.id.txt_nomi));
+        info.findViewById(R.id.btn_saqlash).performClick();
+        waitUntil(() -> count("SELECT * FROM zakaz") == 1);
+        assertEquals("0.0", value("SELECT narxi FROM zakaz"));
+        assertEquals("2", value("SELECT qaysi FROM zakaz"));
     }
 
     @Test

@@ -93,9 +93,8 @@ public class Barcha_tovarlar extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, final View view, final int i, long l) {
-                // The dialog does not open when both cash and perech sales are "0", whatever
-                // is_optom holds.
-                if(is_naqd.equals("0") && is_perech.equals("0")){
+                // The dialog does not open when cash, perech and optom sales are all "0".
+                if(is_naqd.equals("0") && is_perech.equals("0") && is_optom.equals("0")){
                     Snackbar.make(btn_back, "Хозирда сизнинг товар сотиш хуқуқингиз йўқ!", Snackbar.LENGTH_SHORT).show();
                 }else{
                     // i is a position in the adapter, which may be filtered, so the item is taken
@@ -112,26 +111,30 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         final String qoldiq = item.getQoldiq().trim();
                         final String qoldiq_vaqti = item.getQoldiq_vaqti();
                         String blok_s = item.getBlok_soni();
-                        // Spaces are stripped so grouped prices such as "12 500" parse. Commas are
-                        // not converted here, unlike blok_soni below. A failed parse is logged and
-                        // the dialog still opens.
+                        // Spaces are stripped so grouped prices such as "12 500" parse, and a comma
+                        // is taken as the decimal separator, as for blok_soni below. An empty price
+                        // counts as 0, not as the previous product's; a failed parse is logged, also
+                        // leaves 0, and the dialog still opens.
+                        narxi_naqd = 0;
+                        narxi_pere = 0;
+                        narxi_optm = 0;
                         if(!narxi_naqdi.equals("")){
                             try {
-                                narxi_naqd = Double.parseDouble(narxi_naqdi.replace(" ", ""));
+                                narxi_naqd = Double.parseDouble(narxi_naqdi.replace(" ", "").replace(",", "."));
                             }catch (Exception e){
                                 Reg_oyna.XATOLIK_YOZISH(e);
                             }
                         }
                         if(!narxi_perech.equals("")){
                             try {
-                                narxi_pere = Double.parseDouble(narxi_perech.replace(" ", ""));
+                                narxi_pere = Double.parseDouble(narxi_perech.replace(" ", "").replace(",", "."));
                             }catch (Exception e){
                                 Reg_oyna.XATOLIK_YOZISH(e);
                             }
                         }
                         if(!narxi_optom.equals("")){
                             try {
-                                narxi_optm = Double.parseDouble(narxi_optom.replace(" ", ""));
+                                narxi_optm = Double.parseDouble(narxi_optom.replace(" ", "").replace(",", "."));
                             }catch (Exception e){
                                 Reg_oyna.XATOLIK_YOZISH(e);
                             }
@@ -299,7 +302,8 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         txt_blok_soni.setText(String.format("1 дона блокдаги товар миқдори (%s)", blok_soni2));
 
                         // The default price follows the order cash, then perech, then optom: the
-                        // first enabled type sets narxi. For quantity 1 the summa is just that
+                        // first enabled type sets narxi, and perech or optom is also checked so the
+                        // saved chek code matches it. For quantity 1 the summa is just that
                         // formatted unit price. A flag of "0" hides the matching radio and price.
                         if(is_naqd.equals("1")){
                             txt_summa.setText(txt_narxi_naqd.getText().toString());
@@ -310,6 +314,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         }
                         if(is_perech.equals("1") && is_naqd.equals("0")){
                             txt_summa.setText(txt_narxi_per.getText().toString());
+                            radio_per.setChecked(true);
                             narxi = narxi_pere;
                         }else if(is_perech.equals("0")){
                             radio_per.setVisibility(View.GONE);
@@ -317,6 +322,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         }
                         if(is_optom.equals("1") && is_naqd.equals("0") && is_perech.equals("0")){
                             txt_summa.setText(txt_narxi_optom.getText().toString());
+                            radio_optom.setChecked(true);
                             narxi = narxi_optm;
                         }else if(is_optom.equals("0")){
                             radio_optom.setVisibility(View.GONE);
@@ -554,10 +560,10 @@ public class Barcha_tovarlar extends AppCompatActivity {
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Filtering runs only when the text is non-empty and does not end with a space, so
-                // typing the space between words does not refilter. The trailing-space check uses
-                // the untrimmed text.
-                if(charSequence.length()>0 && !charSequence.toString().substring(charSequence.length()-1).equals(" "))
+                // Filtering runs when the text is empty, which shows every product again, or does
+                // not end with a space, so typing the space between words does not refilter. The
+                // trailing-space check uses the untrimmed text.
+                if(charSequence.length()==0 || !charSequence.toString().substring(charSequence.length()-1).equals(" "))
                     adapter.getFilter().filter(charSequence.toString().trim());
             }
             @Override
@@ -587,7 +593,9 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 is_perech = data.getString(2);
                 is_optom = data.getString(3);
             }while (data.moveToNext());
-        }Splash.Mal_uzish();
+        }
+        if(data!=null) data.close();
+        Splash.Mal_uzish();
         SharedPreferences shared_menu = getSharedPreferences(Splash.shared_tvr_mn, MODE_PRIVATE);
         menu_id = shared_menu.getString("id", "");
         menu_nomi = shared_menu.getString("nomi", "");
@@ -597,7 +605,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
         reg_id = shared_buyurtma.getString("reg_id", "");
         dok_nomi = shared_buyurtma.getString("dok_nomi", "");
         // The product list is reloaded on every resume, so stock changed elsewhere is picked up.
-        // Get_data clears tovar_list first.
+        // Get_data replaces the contents of tovar_list once the rows are read.
         Get_data get_data = new Get_data(Barcha_tovarlar.this);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -846,15 +854,17 @@ public class Barcha_tovarlar extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String>{
         ProgressDialog dialog;
         Context context;
+        /**
+         * Rows read in the background. tovar_list, which the shown adapter holds, is replaced by
+         * them only on the UI thread in onPostExecute, so repeated resumes do not duplicate rows.
+         */
+        ArrayList<Tovar_list> rows = new ArrayList<>();
         Get_data(Context context){
             this.context = context;
         }
         @Override
         protected void onPreExecute() {
             try {
-                // The list is cleared on the UI thread before the background read, so repeated
-                // resumes do not duplicate rows.
-                tovar_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -891,9 +901,11 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         narxi_optom = data.getString(8);
                         narxi_nasiya = data.getString(9);
 
-                        tovar_list.add(new Tovar_list(tovar_id, nomi, menu_id, narxi_naqd, narxi_perech, qoldiq, vaqt, blok_soni, narxi_optom, narxi_nasiya));
+                        rows.add(new Tovar_list(tovar_id, nomi, menu_id, narxi_naqd, narxi_perech, qoldiq, vaqt, blok_soni, narxi_optom, narxi_nasiya));
                     }while (data.moveToNext());
-                }return res;
+                }
+                if(data!=null) data.close();
+                return res;
             }catch (Exception e){
                 Reg_oyna.XATOLIK_YOZISH(e);
                 return "no";
@@ -915,6 +927,8 @@ public class Barcha_tovarlar extends AppCompatActivity {
             try {
                 // The adapter is created only now, after the list is filled, and receives the sale
                 // flags read in onResume.
+                tovar_list.clear();
+                tovar_list.addAll(rows);
                 adapter = new Tovar_qidirish_adapter(Barcha_tovarlar.this, R.layout.tovar_item, tovar_list, is_naqd, is_perech, is_optom);
                 listView.setAdapter(adapter);
                 listView.requestLayout();

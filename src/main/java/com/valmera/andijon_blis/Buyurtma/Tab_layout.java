@@ -158,6 +158,7 @@ public class Tab_layout extends AppCompatActivity {
                     user_idsi = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
             Splash.Mal_uzish();
 
             SharedPreferences sharedPreferences_dokreg = getSharedPreferences(Splash.shared_buyurtma, Context.MODE_PRIVATE);
@@ -200,6 +201,7 @@ public class Tab_layout extends AppCompatActivity {
                     txt_korzina_soni.setVisibility(View.GONE);
                 }
 
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
             }
         } catch (Exception e) {

@@ -23,7 +23,8 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
     Context context;
     ArrayList<Tovar_list> menu_lists;
     /**
-     * null means no search is active, and getCount and getItem then use menu_lists.
+     * null means no search is active, and getCount and getItem then use menu_lists. Set only in
+     * publishResults, on the UI thread together with menu_lists, so the two never disagree.
      */
     ArrayList<Tovar_list> filters = null;
     CustomFilter customFilter;
@@ -93,7 +94,9 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
 
             if (constraint != null && constraint.length() > 0) {
                 constraint = constraint.toString().toUpperCase();
-                filters = new ArrayList<>();
+                // A list of this pass's own, filled off the UI thread; the adapter's filters is
+                // replaced by it in publishResults.
+                ArrayList<Tovar_list> filters = new ArrayList<>();
                 for (int i = 0; i < temp_array.size(); i++) {
                     // Both sides are upper-cased so matching ignores case. contains matches the
                     // text anywhere in the name.
@@ -107,9 +110,6 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                // With filters cleared, counts come from menu_lists, which publishResults sets
-                // back to temp_array.
-                filters = null;
             }
 
 
@@ -120,8 +120,10 @@ public class Tovar_qidirish_adapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // results.values is either the new filters list or temp_array itself.
+            // results.values is either the new filters list or temp_array itself. With temp_array
+            // filters is cleared, so counts come from menu_lists.
             menu_lists = (ArrayList<Tovar_list>) results.values;
+            filters = menu_lists == temp_array ? null : menu_lists;
             notifyDataSetChanged();
         }
     }

@@ -91,8 +91,8 @@ public class Tovarlar_menu extends Fragment {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				// Skips clicks that arrive while the list is empty, for example between clear()
-				// and the next load.
+				// Skips clicks that arrive while the list is empty, for example before the first
+				// load has finished.
 				if (menu_list.size() > 0 && i >= 0) {
 					Menu_list menu_list1 = menu_list.get(i);
 					// commit() writes synchronously, so Tovarlar_royhat can read the chosen menu
@@ -125,6 +125,7 @@ public class Tovarlar_menu extends Fragment {
 					brendlar = Arrays.asList(brend_idlar.split(":"));
 				} while (c.moveToNext());
 			}
+			if (c != null) c.close();
 		} catch (Exception e) {
 			Reg_oyna.XATOLIK_YOZISH(e);
 		}
@@ -148,6 +149,11 @@ public class Tovarlar_menu extends Fragment {
 	private class Get_data extends AsyncTask<String, String, String> {
 		Context context;
 		ProgressDialog dialog;
+		/**
+		 * Menus read in the background. The adapter shares menu_list, so it is replaced by these
+		 * only on the UI thread in onPostExecute, right before the grid is notified.
+		 */
+		ArrayList<Menu_list> rows = new ArrayList<>();
 
 		Get_data(Context context) {
 			this.context = context;
@@ -156,9 +162,6 @@ public class Tovarlar_menu extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			try {
-				// The adapter shares this list, so it is emptied here and refilled in the
-				// background. The grid is notified only in onPostExecute.
-				menu_list.clear();
 				dialog = new ProgressDialog(context);
 				dialog.setTitle("");
 				dialog.setCancelable(false);
@@ -187,13 +190,14 @@ public class Tovarlar_menu extends Fragment {
 						// Keeps menus with a non-zero count whose menu_id appears in brendlar. The
 						// match is exact string equality, so "07" does not match "7".
 						if (!soni.equals("0") && brendlar.indexOf(menu_id) >= 0) {
-							menu_list.add(new Menu_list(menu_id, nomi, soni));
+							rows.add(new Menu_list(menu_id, nomi, soni));
 						}
 					} while (c.moveToNext());
 					// "ok" means only that the menu table had rows, even if none passed the
 					// filter.
 					natija = "ok";
 				}
+				if (c != null) c.close();
 				return natija;
 			} catch (final Exception e) {
 				Reg_oyna.XATOLIK_YOZISH(e);
@@ -212,6 +216,8 @@ public class Tovarlar_menu extends Fragment {
 			// Closes the connection opened in doInBackground. It runs whatever the result.
 			Splash.Mal_uzish();
 			try {
+				menu_list.clear();
+				menu_list.addAll(rows);
 				adapter.notifyDataSetChanged();
 			} catch (final Exception e) {
 				Reg_oyna.XATOLIK_YOZISH(e);

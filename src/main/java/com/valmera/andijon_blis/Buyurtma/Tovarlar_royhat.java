@@ -116,6 +116,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                 is_optom = cursor.getString(3);
             } while (cursor.moveToNext());
         }
+        if (null != cursor) cursor.close();
         Splash.Mal_uzish();
 
         adapter = new Tovar_adapter(Tovarlar_royhat.this, R.layout.tovar_item, tovar_list, is_naqd, is_perech, is_optom);
@@ -155,9 +156,8 @@ public class Tovarlar_royhat extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                // Selling is refused when both cash and transfer are off. A user with only
-                // wholesale enabled is stopped here as well.
-                if (is_naqd.equals("0") && is_perech.equals("0")) {
+                // Selling is refused when cash, transfer and wholesale are all off.
+                if (is_naqd.equals("0") && is_perech.equals("0") && is_optom.equals("0")) {
 
                     Snackbar.make(btn_back, "Хозирда сизнинг товар сотиш хуқуқингиз йўқ!", Snackbar.LENGTH_SHORT).show();
                     return;
@@ -176,11 +176,16 @@ public class Tovarlar_royhat extends AppCompatActivity {
                     String qoldiq_vaqti = nav_new.getQoldiq_vaqti();
                     String blok_soni_r = nav_new.getBlok_soni();
 
+                    // A price that is empty or does not parse counts as 0, not as the previous
+                    // product's price.
+                    narxi_naqd = 0;
+                    narxi_per = 0;
+                    narxi_optm = 0;
                     if (!narx_naqd.equals("")) {
                         try {
                             // Spaces are stripped because prices may carry grouping spaces: "12
-                            // 500" parses as 12500.0.
-                            narxi_naqd = Double.parseDouble(narx_naqd.replace(" ", ""));
+                            // 500" parses as 12500.0. A decimal comma is read as a dot.
+                            narxi_naqd = Double.parseDouble(narx_naqd.replace(" ", "").replace(",", "."));
                         } catch (Exception er) {
                             XATOLIK_YOZISH(er);
                         }
@@ -188,7 +193,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
                     if (!narx_per.equals("")) {
                         try {
-                            narxi_per = Double.parseDouble(narx_per.replace(" ", ""));
+                            narxi_per = Double.parseDouble(narx_per.replace(" ", "").replace(",", "."));
                         } catch (Exception er) {
                             XATOLIK_YOZISH(er);
                         }
@@ -196,7 +201,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
                     if (!narxi_optom.equals("")) {
                         try {
-                            narxi_optm = Double.parseDouble(narxi_optom.replace(" ", ""));
+                            narxi_optm = Double.parseDouble(narxi_optom.replace(" ", "").replace(",", "."));
                         } catch (Exception er) {
                             XATOLIK_YOZISH(er);
                         }
@@ -378,10 +383,12 @@ public class Tovarlar_royhat extends AppCompatActivity {
                         txt_narxi_naqd.setVisibility(View.GONE);
                     }
 
-                    // Transfer becomes the starting price only when cash is off. With cash on, the
-                    // transfer radio stays visible but unchecked.
+                    // Transfer becomes the starting price only when cash is off, and its radio is
+                    // checked so the saved price type matches. With cash on, the transfer radio
+                    // stays visible but unchecked.
                     if (is_perech.equals("1") && is_naqd.equals("0")) {
                         txt_summa.setText(txt_narxi_per.getText().toString());
+                        btn_per.setChecked(true);
                         narxi = narxi_per;
                     } else if (is_perech.equals("0")) {
                         btn_per.setVisibility(View.GONE);
@@ -680,6 +687,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                 is_optom = cursor.getString(3);
             } while (cursor.moveToNext());
         }
+        if (null != cursor) cursor.close();
         Splash.Mal_uzish();
 
 
@@ -807,6 +815,11 @@ public class Tovarlar_royhat extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        /**
+         * Rows read in the background. They replace tovar_list, which the adapter shows, only on
+         * the UI thread in onPostExecute, right before the adapter is told.
+         */
+        ArrayList<Tovar_list> rows = new ArrayList<>();
 
         Get_data(Context context) {
             this.context = context;
@@ -815,9 +828,6 @@ public class Tovarlar_royhat extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // The list is cleared on the UI thread before loading. Rows are then added in the
-                // background, and the adapter is only told about the change in onPostExecute.
-                tovar_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -855,13 +865,14 @@ public class Tovarlar_royhat extends AppCompatActivity {
                         String narxi_optom = cursor.getString(8);
                         String narxi_nasiya = cursor.getString(9);
 
-                        tovar_list.add(new Tovar_list(tovar_id, nomi, menu_id, narxi_naqd, narxi_per, qoldiq, vaqti, blok_soni, narxi_optom, narxi_nasiya));
+                        rows.add(new Tovar_list(tovar_id, nomi, menu_id, narxi_naqd, narxi_per, qoldiq, vaqti, blok_soni, narxi_optom, narxi_nasiya));
 
                     } while (cursor.moveToNext());
                     // Status becomes "ok" only when at least one row exists. An empty section
                     // reports "no" and shows the not-found message.
                     status = "ok";
                 }
+                if (null != cursor) cursor.close();
 
                 // The connection is not closed here on either path. onPostExecute closes it on the
                 // UI thread.
@@ -885,6 +896,8 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
             Splash.Mal_uzish();
             try {
+                tovar_list.clear();
+                tovar_list.addAll(rows);
                 adapter.notifyDataSetChanged();
             } catch (Exception er) {
                 XATOLIK_YOZISH(er);
