@@ -12,14 +12,51 @@ import com.valmera.andijon_blis.Xisobot.Debit.Debitor_oyna;
 import com.valmera.andijon_blis.Xisobot.Xisob_akt_sverka;
 import com.valmera.andijon_blis.Xisobot.Xisobot_Web.XisobotFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReportTest extends AppTest {
+    private HttpServer dealer;
+
+    /**
+     * Stops the stand-in and answers in its place: each request with id 1, then each poll with the
+     * next of the given answers ("500" is that error status), the last one over and over.
+     */
+    private void dealerAnswering(String... polls) throws IOException {
+        Splash.createTables(app);
+        server.stop();
+        AtomicInteger next = new AtomicInteger();
+        dealer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        dealer.createContext("/andijon_blis/", exchange -> {
+            String answer = exchange.getRequestURI().getPath().endsWith("in_svl.php") ? "1"
+                    : polls[Math.min(next.getAndIncrement(), polls.length - 1)];
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(answer.equals("500") ? 500 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        dealer.start();
+    }
+
+    @After
+    public void stopDealer() {
+        if (dealer != null) dealer.stop(0);
+    }
 
     /** Logs in, syncs, and gives shop 10 an order of 18 000 and a payment of 5 000 today. */
     private Asosiy_oyna homeWithATradingDay() {
@@ -52,6 +89,15 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void actPageIsAskedForAgainAfterAFailedPoll() throws IOException {
+        dealerAnswering("500", "<html>акт</html>");
+        XisobotFragment act = Robolectric.buildActivity(XisobotFragment.class).setup().get();
+        WebView web = act.findViewById(R.id.webview);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<html>акт</html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
     public void dailyAndMenuReportsComeFromTheReportList() {
         Asosiy_oyna home = homeWithATradingDay();
         report(home, 1).findViewById(R.id.btn_saqlash).performClick();
@@ -72,6 +118,27 @@ public class ReportTest extends AppTest {
         assertEquals("39 000", text(menus.getWindow().getDecorView(), R.id.txt_jami_summa));
         assertEquals("21 000", text(menus.getWindow().getDecorView(), R.id.txt_max_summa));
         assertEquals("18 000", text(menus.getWindow().getDecorView(), R.id.txt_min_summa));
+    }
+
+    @Test
+    public void menuReportMinimumPassesOverAZeroSum() throws IOException {
+        dealerAnswering("1^Ичимликлар^300~2^Ширинликлар^0~3^Маиший^500");
+        Menu_xisob menus = Robolectric.buildActivity(Menu_xisob.class).setup().get();
+        waitForProgress();
+        assertEquals(3, ((ListView) menus.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals("300", text(menus.getWindow().getDecorView(), R.id.txt_min_summa));
+        assertEquals("500", text(menus.getWindow().getDecorView(), R.id.txt_max_summa));
+    }
+
+    @Test
+    public void debtorsRowsAreShownWhenTheTotalsPartIsEmpty() throws IOException {
+        dealerAnswering("Нур савдо|150000|18000|0|0|0|0|5000|163000~");
+        Debitor_oyna debtors = Robolectric.buildActivity(Debitor_oyna.class).setup().get();
+        waitForProgress();
+        ListView info = debtors.findViewById(R.id.lv_good_info);
+        assertEquals(2, info.getAdapter().getCount());
+        assertEquals("Нур савдо", text(info.getAdapter().getView(0, null, info), R.id.txt_klent));
+        assertEquals("1", ((ListView) debtors.findViewById(R.id.lv_goods_name)).getAdapter().getItem(0));
     }
 
     @Test

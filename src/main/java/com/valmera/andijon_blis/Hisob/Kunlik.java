@@ -81,6 +81,7 @@ public class Kunlik extends AppCompatActivity {
                 user_idsi = cursor0.getString(0);
             } while (cursor0.moveToNext());
         }
+        if (cursor0 != null) cursor0.close();
         Splash.Mal_uzish();
 
         txt_oyna_sana.setText(sana);
@@ -111,6 +112,11 @@ public class Kunlik extends AppCompatActivity {
         long  tolov_summa = 0;
         long  buy_summa = 0;
         boolean tugadi=true;
+        /**
+         * Rows parsed in the background. They replace xisob_list, which the adapter shows, only on
+         * the UI thread in onPostExecute.
+         */
+        ArrayList<Kunlik_xisob_list> rows = new ArrayList<>();
 
 
         LoadDailyAccountTask(Context c) {
@@ -121,9 +127,6 @@ public class Kunlik extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 tugadi=true;
-                // The totals start at zero in each new task, so the list is cleared here to match
-                // them before a reload.
-                xisob_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -202,8 +205,9 @@ public class Kunlik extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    // "no" or "no_c" means the answer is not ready yet. Wait 500 ms and ask again.
-                    if ( reja_string == null || reja_string.equals("no") || reja_string.equals("no_c")) {
+                    // "no" or "no_c" means the answer is not ready yet, and so does "", which a
+                    // request that threw leaves behind. Wait 500 ms and ask again.
+                    if ( reja_string == null || reja_string.equals("") || reja_string.equals("no") || reja_string.equals("no_c")) {
                         Thread.sleep(500);
                         continue;
                     }
@@ -211,8 +215,8 @@ public class Kunlik extends AppCompatActivity {
                     try {
 
                         // Rows are separated by "~" and columns by "^". split always returns at
-                        // least one element, so any reply that gets here ends with "ok". An empty
-                        // reply gives "ok" with no rows.
+                        // least one element, so any reply that gets here ends with "ok". A reply of
+                        // "0" gives "ok" with no rows.
                         List<String> reja_rows = Arrays.asList(reja_string.split("\\~"));
                         if (reja_rows.size() > 0) {
 
@@ -253,7 +257,7 @@ public class Kunlik extends AppCompatActivity {
                                             }else{
                                                 tolov_summa=tolov_summa+summa1;
                                             }
-                                            xisob_list.add(new Kunlik_xisob_list(id, menu_nomi, summa, qaysi));
+                                            rows.add(new Kunlik_xisob_list(id, menu_nomi, summa, qaysi));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -287,6 +291,10 @@ public class Kunlik extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
 
+            // The totals start at zero in each new task, so the list is replaced to match them,
+            // and is left empty by a failed load.
+            xisob_list.clear();
+            xisob_list.addAll(rows);
             try {adapter.notifyDataSetChanged();
             }catch (Exception e){
                 Reg_oyna.XATOLIK_YOZISH(e);

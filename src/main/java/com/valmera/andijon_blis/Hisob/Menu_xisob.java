@@ -47,7 +47,7 @@ public class Menu_xisob extends AppCompatActivity {
 
         listView = findViewById(R.id.listView);
         // The adapter holds this same xisob_list instance, so the task must clear and refill it,
-        // never replace it.
+        // never replace it, and does so on the UI thread in onPostExecute.
         adapter = new Menu_xisob_adapter(this, R.layout.xisob_menu_item, xisob_list);
         listView.setAdapter(adapter);
     }
@@ -74,6 +74,7 @@ public class Menu_xisob extends AppCompatActivity {
                 user_idsi = dt.getString(0);
             } while (dt.moveToNext());
         }
+        if (dt != null) dt.close();
         Splash.Mal_uzish();
 
         txt_oyna_sana.setText(sana);
@@ -100,6 +101,10 @@ public class Menu_xisob extends AppCompatActivity {
          * onPostExecute.
          */
         long jami_summa = 0, min_summa = 0, max_summa = 0;
+        /**
+         * Rows parsed in the background; they replace xisob_list in onPostExecute.
+         */
+        ArrayList<Menu_xisob_list> rows = new ArrayList<>();
 
         SummaryLoadTask(Context ctx) {
             context = ctx;
@@ -115,7 +120,6 @@ public class Menu_xisob extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 tugadi = true;
-                xisob_list.clear();
 
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
@@ -181,9 +185,8 @@ public class Menu_xisob extends AppCompatActivity {
                     }
 
                     // "no", "no_c" or null mean the answer is not ready: wait 500 ms and ask
-                    // again. An empty reply is not treated this way; it parses to one empty record
-                    // and ends as "ok" with no rows.
-                    if (txt == null || txt.equals("no") || txt.equals("no_c")) {
+                    // again. So does "", which a request that threw leaves behind.
+                    if (txt == null || txt.equals("") || txt.equals("no") || txt.equals("no_c")) {
                         Thread.sleep(500);
                         continue;
                     }
@@ -235,10 +238,10 @@ public class Menu_xisob extends AppCompatActivity {
                                             max_summa = summa;
 
                                         // 0 means "no minimum yet", so zero sums are passed over:
-                                        // 0, 500, 200 gives min 200.
+                                        // 0, 500, 200 gives min 200 and 300, 0, 500 gives 300.
                                         if (min_summa == 0)
                                             min_summa = summa;
-                                        else if (min_summa > summa)
+                                        else if (summa != 0 && min_summa > summa)
                                             min_summa = summa;
                                     } catch (Exception e) {
                                         Reg_oyna.XATOLIK_YOZISH(e);
@@ -247,7 +250,7 @@ public class Menu_xisob extends AppCompatActivity {
 
                                 // Rows with an empty sum are listed too and are left out of the
                                 // totals.
-                                xisob_list.add(new Menu_xisob_list(id, menu_neme, summa_summa));
+                                rows.add(new Menu_xisob_list(id, menu_neme, summa_summa));
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
                                 continue;
@@ -279,6 +282,9 @@ public class Menu_xisob extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
 
+            // Replaced for every outcome, so a failed load leaves the list empty.
+            xisob_list.clear();
+            xisob_list.addAll(rows);
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {

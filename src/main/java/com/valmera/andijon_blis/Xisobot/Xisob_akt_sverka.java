@@ -85,6 +85,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                 user_idsi = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         Splash.Mal_uzish();
 
         txt_oyna_sana.setText(String.format("%s  -  %s", sana_1, sana_2));
@@ -111,6 +112,11 @@ public class Xisob_akt_sverka extends AppCompatActivity {
          * pass.
          */
         boolean tugadi = true;
+        /**
+         * Rows parsed in the background. They replace xisob_list, which the adapter shows, only on
+         * the UI thread in onPostExecute, so two loaders never mix their rows.
+         */
+        ArrayList<Xisob_akt_list> rows = new ArrayList<>();
 
         SverkaLoader(Context context) {
             this.context = context;
@@ -121,7 +127,6 @@ public class Xisob_akt_sverka extends AppCompatActivity {
             try {
                 tugadi = true;
 
-                xisob_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 // The dialog stays cancelable with Back. Cancelling stops polling on its next pass
@@ -235,7 +240,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                                                             String debit = str_items.get(1).replace(",", ".").replace(" ", "");
                                                             String kredit = str_items.get(2).replace(",", ".").replace(" ", "");
 
-                                                            xisob_list.add(new Xisob_akt_list(nomi, debit, kredit));
+                                                            rows.add(new Xisob_akt_list(nomi, debit, kredit));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -281,9 +286,10 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
 
-            // The list is refreshed for every outcome, so a failed load shows the empty list
-            // cleared in onPreExecute.
+            // The list is replaced for every outcome, so a failed load shows an empty list.
             try {
+                xisob_list.clear();
+                xisob_list.addAll(rows);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 Reg_oyna.XATOLIK_YOZISH(e);

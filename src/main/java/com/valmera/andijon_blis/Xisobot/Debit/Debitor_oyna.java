@@ -43,7 +43,11 @@ public class Debitor_oyna extends AppCompatActivity {
     boolean isLeftListEnabled = false, isRightListEnabled = false;
     String sana_1 = "", sana_2 = "", user_idsi = "";
     int tartib = 0;
-    boolean tugadi = true;
+    /**
+     * The load running for this screen; onBackPressed and onStop clear its tugadi, so a later load
+     * never re-arms an earlier one.
+     */
+    DebtLoadTask asyncTask;
     ArrayList<String> tartib_list = new ArrayList<String>();
 
     @Override
@@ -77,10 +81,11 @@ public class Debitor_oyna extends AppCompatActivity {
                 user_idsi = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         Splash.Mal_uzish();
 
         txt_oyna_nomi.setText(String.format("Отчет по %s за (%s - %s)", reg_nomi, sana_1, sana_2));
-        DebtLoadTask asyncTask = new DebtLoadTask(this);
+        asyncTask = new DebtLoadTask(this);
         // On Honeycomb and later, execute() runs tasks one at a time. The thread pool lets this
         // load run alongside other tasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -92,13 +97,13 @@ public class Debitor_oyna extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Clearing tugadi makes a running DebtLoadTask stop polling on its next pass.
-        tugadi = false;
+        if (asyncTask != null) asyncTask.tugadi = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        tugadi = false;
+        if (asyncTask != null) asyncTask.tugadi = false;
     }
 
     private void initView() {
@@ -190,6 +195,16 @@ public class Debitor_oyna extends AppCompatActivity {
     private class DebtLoadTask extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        /**
+         * This task's own stop flag, checked at the top of each polling pass.
+         */
+        volatile boolean tugadi = true;
+        /**
+         * Rows read in the background. They replace debitor_list and tartib_list, which the
+         * adapters show, only on the UI thread in onPostExecute.
+         */
+        ArrayList<Debitor_list> rows = new ArrayList<>();
+        ArrayList<String> numbers = new ArrayList<>();
 
         DebtLoadTask(Context cntx) {
             context = cntx;
@@ -199,12 +214,9 @@ public class Debitor_oyna extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 tugadi = true;
-                // Resetting both lists and the counter makes each reload from onResume replace the
-                // table rather than append to it. Setting tugadi back to true re-arms polling
-                // after an earlier stop.
-                debitor_list.clear();
+                // Resetting the counter, and replacing both lists in onPostExecute, makes each
+                // reload from onResume replace the table rather than append to it.
                 tartib = 0;
-                tartib_list.clear();
 
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
@@ -273,12 +285,14 @@ public class Debitor_oyna extends AppCompatActivity {
                         url_svl = "";
                     }
 
-                    if (url_svl == null || url_svl.equals("no") || url_svl.equals("no_c")) {
+                    // "", which a request that threw leaves behind, is asked again like "no".
+                    if (url_svl == null || url_svl.equals("") || url_svl.equals("no") || url_svl.equals("no_c")) {
                         Thread.sleep(500);
                     } else {
                         try {
-                            // rows~totals, rows separated by '^', fields by '|'
-                            List<String> debt_list = Arrays.asList(url_svl.split("~"));
+                            // rows~totals, rows separated by '^', fields by '|'; the limit -1 keeps an
+                            // empty totals part
+                            List<String> debt_list = Arrays.asList(url_svl.split("~", -1));
                             if (debt_list.size() > 1) {
                                 String net_svod = debt_list.get(0);
                                 String itog_svod = debt_list.get(1);
@@ -301,18 +315,18 @@ public class Debitor_oyna extends AppCompatActivity {
                                             String oplata_sum = split_malumot.get(7);
                                             String oxr_qoldiq = split_malumot.get(8);
                                             tartib = tartib + 1;
-                                            tartib_list.add(tartib + "");
+                                            numbers.add(tartib + "");
                                             // The seventh Debitor_list argument is always passed
                                             // as "". The nine server fields fill the other slots
                                             // in order.
-                                            debitor_list.add(new Debitor_list(kontr_nomi, bosh_qoldiq, q_sotuv_sum, svodit, c_q_vozvrat, v_q_vozvrat, "", brak, oplata_sum, oxr_qoldiq));
+                                            rows.add(new Debitor_list(kontr_nomi, bosh_qoldiq, q_sotuv_sum, svodit, c_q_vozvrat, v_q_vozvrat, "", brak, oplata_sum, oxr_qoldiq));
                                         }
                                     }
                                 // Blank separator row before the totals. It is added to both
                                 // lists, like every row, so the name list and info list stay the
                                 // same length and line up row for row.
-                                tartib_list.add("");
-                                debitor_list.add(new Debitor_list("", "", "", "", "", "", "", "", "", ""));
+                                numbers.add("");
+                                rows.add(new Debitor_list("", "", "", "", "", "", "", "", "", ""));
 
                                 if (!itog_svod.equals("")) {
                                     List<String> split_malumot = Arrays.asList(itog_svod.split("\\|"));
@@ -328,8 +342,8 @@ public class Debitor_oyna extends AppCompatActivity {
                                         String oxr_qoldiq = split_malumot.get(8);
                                         // The totals row has an empty number cell, so it is not
                                         // counted in tartib.
-                                        tartib_list.add("");
-                                        debitor_list.add(new Debitor_list(kontr_nomi, bosh_qoldiq, q_sotuv_sum, svodit, c_q_vozvrat, v_q_vozvrat, "", brak, oplata_sum, oxr_qoldiq));
+                                        numbers.add("");
+                                        rows.add(new Debitor_list(kontr_nomi, bosh_qoldiq, q_sotuv_sum, svodit, c_q_vozvrat, v_q_vozvrat, "", brak, oplata_sum, oxr_qoldiq));
                                     }
                                 }
 
@@ -358,8 +372,12 @@ public class Debitor_oyna extends AppCompatActivity {
             }
 
             try {
-                // Both adapters are notified even on failure, so rows cleared in onPreExecute
-                // disappear.
+                // Both lists are replaced and both adapters notified even on failure, so a failed
+                // load leaves the table empty.
+                debitor_list.clear();
+                debitor_list.addAll(rows);
+                tartib_list.clear();
+                tartib_list.addAll(numbers);
                 mLvNormalInfoAdapter.notifyDataSetChanged();
                 mLvNormalNameAdapter.notifyDataSetChanged();
             } catch (Exception e) {

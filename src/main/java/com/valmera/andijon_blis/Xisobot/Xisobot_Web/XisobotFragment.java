@@ -57,9 +57,11 @@ public class XisobotFragment extends AppCompatActivity {
                     user_idsi = cur.getString(0);
                 } while (cur.moveToNext());
             }
+            if (cur != null) cur.close();
             Splash.Mal_uzish();
         } catch (Exception e) {
             e.printStackTrace();
+            Splash.Mal_uzish();
         }
         SharedPreferences sharedPreferences = getSharedPreferences("byrtma", MODE_PRIVATE);
         // Falls back to "" when the preference is missing; the value is sent as sorov_izox.
@@ -90,10 +92,10 @@ public class XisobotFragment extends AppCompatActivity {
 
     private class ReportLoadTask extends AsyncTask<String, String, String> {
         /**
-         * Keeps the polling loop running. Cancelling the dialog clears it, and the loop then exits
-         * after its current pass.
+         * Keeps the polling loop running. Cancelling the dialog clears it on the UI thread, and the
+         * loop then exits after its current pass; volatile makes the worker see that write.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         ProgressDialog dialog;
         Context context;
         String dokon_id = "";
@@ -200,9 +202,9 @@ public class XisobotFragment extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    // "no" and "no_c" mean the answer is not ready yet, so the loop waits 500 ms
-                    // before asking again.
-                    if (qur == null || qur.equals("no") || qur.equals("no_c")) {
+                    // "no" and "no_c" mean the answer is not ready yet, and so does "", which a
+                    // failed request leaves behind, so the loop waits 500 ms before asking again.
+                    if (qur == null || qur.equals("") || qur.equals("no") || qur.equals("no_c")) {
                         Thread.sleep(500);
                     } else {
                         try {

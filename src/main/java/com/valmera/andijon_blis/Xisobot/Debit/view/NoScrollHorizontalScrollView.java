@@ -24,7 +24,7 @@ public class NoScrollHorizontalScrollView extends HorizontalScrollView {
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         return false;
     }
 
