@@ -1,5 +1,8 @@
 package com.valmera.andijon_blis;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 
 import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
@@ -17,6 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HistoryTest extends AppTest {
 
     private Asosiy_oyna home;
+
+    /** The marker colour of the given row when it is drawn in the row view the first one left. */
+    private static int markerOfRowReusingTheFirst(ListView list, int row, int marker) {
+        View first = list.getAdapter().getView(0, null, list);
+        View reused = list.getAdapter().getView(row, first, list);
+        return ((ColorDrawable) reused.findViewById(marker).getBackground()).getColor();
+    }
 
     /** Two finished orders of shop 10: 1_C unsent and queued as Korzina_oyna leaves it, 2_C sent. */
     private void savedOrders() {
@@ -43,6 +53,7 @@ public class HistoryTest extends AppTest {
         Buyurtma_tarix_royh history = openOrderHistory();
         ListView list = history.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(Color.TRANSPARENT, markerOfRowReusingTheFirst(list, 1, R.id.image_rasmi));
         clickRow(list, 0);
         Buyurtma_tarixlari lines = next(history, Buyurtma_tarixlari.class);
         waitForProgress();
@@ -84,15 +95,16 @@ public class HistoryTest extends AppTest {
     @Test
     public void paymentHistoryListsPaymentsWithTotalAndNote() {
         Asosiy_oyna home = loggedInAndSynced();
-        exec("INSERT INTO tolov (region_id, dokon_id, summa, vaqti, izox, jonagan) VALUES"
+        exec("INSERT INTO tolov (region_id, dokon_id, summa, vaqti, izox, jonagan) VALUES ('1', '11', NULL, '09:00:00 01.12.2026', '', '1'),"
                 + " ('1', '10', '25000', '10:00:00 01.12.2026', 'чек 12', '1'), ('1', '11', '5000.5', '11:00:00 01.12.2026', '', '0')");
         Asosiy_oyna.get_kor_soni(home);
         home.findViewById(R.id.btn_tolov_tarix).performClick();
         Tolov_tarix_oyna payments = next(home, Tolov_tarix_oyna.class);
         waitForProgress();
         ListView list = payments.findViewById(R.id.listView);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("30 000.5", text(payments.getWindow().getDecorView(), R.id.txt_summa));
+        assertEquals(Color.TRANSPARENT, markerOfRowReusingTheFirst(list, 1, R.id.image_jonagan));
         clickRow(list, 1);
         assertEquals("чек 12", shadowOf(alert()).getMessage().toString());
         clickRow(list, 0);

@@ -193,15 +193,27 @@ public class OrderTest extends AppTest {
         waitUntil(() -> "3.0".equals(value("SELECT soni FROM zakaz WHERE tovar_id = '101'")));
         waitUntil(() -> text(cart.getView(), R.id.txt_summa).equals("34 000"));
 
+        exec("UPDATE tovar SET narxi_optom = '' WHERE tovar_id = '201'");
+        clickRow(list, 1);
+        choose(0);
+        edit = dialog();
+        ((RadioButton) edit.findViewById(R.id.radio_optom)).setChecked(true);
+        edit.findViewById(R.id.btn_saqlash).performClick();
+        waitUntil(() -> "0.0".equals(value("SELECT narxi FROM zakaz WHERE tovar_id = '201'")));
+        waitUntil(() -> text(cart.getView(), R.id.txt_summa).equals("27 000"));
+
         clickRow(list, 1);
         choose(1);
         yes();
         assertEquals(1, count("SELECT * FROM zakaz"));
         assertEquals("27 000", text(cart.getView(), R.id.txt_summa));
 
+        exec("INSERT INTO zakaz (region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa) VALUES"
+                + " ('1', '11', 'Барака маркет', '102', 'Сок олма 1л', '1.0', '12000.0', '0', '" + today("HH:mm:ss dd.MM.yyyy") + "', '12000')");
         cart.getView().findViewById(R.id.btn_tugatish).performClick();
         yes();
         assertEquals("1_C^7^10^1~101^3.0^9000.0@", value("SELECT zakaz_txt FROM zakaz_jonatishga"));
+        assertEquals("00", value("SELECT saqlandi || zakaz_raqam FROM zakaz WHERE dokon_id = '11'"));
         assertEquals("1_C", value("SELECT zakaz_raqam FROM zakaz"));
         assertEquals("1", value("SELECT saqlandi FROM zakaz"));
         assertEquals(2, app.getSharedPreferences(Splash.zakaz_raqam_cons, 0).getInt("zakaz", 0));

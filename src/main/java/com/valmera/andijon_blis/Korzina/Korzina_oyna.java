@@ -236,9 +236,10 @@ public class Korzina_oyna extends Fragment {
         String tovar_id, soni, narxi;
 
         Splash.Mal_ulanish(context);
-        // This takes every row still marked saqlandi = 0, whatever its dokon_id.
-        String query = "SELECT tovar_id, soni, narxi FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0 ";
-        Cursor cursor = Splash.dbHelper.getData(query);
+        // This takes the rows still marked saqlandi = 0 of this order's shop only; another shop's
+        // open cart rows stay in its own cart.
+        String query = "SELECT tovar_id, soni, narxi FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0 AND dokon_id = ?";
+        Cursor cursor = Splash.dbHelper.getReadableDatabase().rawQuery(query, new String[]{dok_id});
         if(cursor!=null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -277,12 +278,12 @@ public class Korzina_oyna extends Fragment {
                 String[] not_stringArr = {bugungi_zakaz_raqami+"", bugungi_zakaz_raqami +"_"+ letter, dok_id, all_zakaz};
                 Splash.dbHelper.m_q_sh_4_t_k(not_stringArr[0], not_stringArr[1],not_stringArr[2], not_stringArr[3], insert_pdf);
 
-                // This stamps the just-packed rows with the order key and sets saqlandi to 1.
-                // After that, Get_data no longer lists them, and Add_data, which selects saqlandi
-                // = 1, picks them up for sending.
+                // This stamps the just-packed rows of this shop with the order key and sets
+                // saqlandi to 1. After that, Get_data no longer lists them, and Add_data, which
+                // selects saqlandi = 1, picks them up for sending.
                 String zakaz_query = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 1, zakaz_raqam = '"+ bugungi_zakaz_raqami +"_"+ letter+
-                        "' WHERE zakaz_raqam = 0";
-                Splash.dbHelper.queryData(zakaz_query);
+                        "' WHERE zakaz_raqam = 0 AND dokon_id = ?";
+                Splash.dbHelper.getWritableDatabase().execSQL(zakaz_query, new Object[]{dok_id});
                 Splash.Mal_uzish();
 
                 // The counter is raised only after the rows are stamped, so the next order gets
@@ -294,6 +295,9 @@ public class Korzina_oyna extends Fragment {
 
             }
         }
+        // The cursor is closed and the connection released on every path, an empty cart too.
+        if(cursor!=null) cursor.close();
+        Splash.Mal_uzish();
 
     }
 
@@ -339,27 +343,33 @@ public class Korzina_oyna extends Fragment {
 
                 } while (cursor.moveToNext());
             }
+        if(cursor!=null) cursor.close();
+        Splash.Mal_uzish();
 
 
-        // Spaces are removed before parsing. On an empty or unparseable value, the field keeps its
-        // previous value rather than dropping to 0.
+        // Spaces are removed and a decimal comma is read as a dot before parsing. An empty or
+        // unparseable value, or a product with no catalog row, gives 0, not the previous
+        // product's price.
+        this.narxi_naqd = 0;
+        this.narxi_per = 0;
+        this.narxi_optm = 0;
         if(!narxi_naqd.equals("")){
             try {
-                this.narxi_naqd = Double.parseDouble(narxi_naqd.replace(" ", ""));
+                this.narxi_naqd = Double.parseDouble(narxi_naqd.replace(" ", "").replace(",", "."));
             } catch (Exception e){
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
         }
         if(!narxi_per.equals("")){
             try {
-                this.narxi_per = Double.parseDouble(narxi_per.replace(" ", ""));
+                this.narxi_per = Double.parseDouble(narxi_per.replace(" ", "").replace(",", "."));
             } catch (Exception e){
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
         }
         if(!narxi_optom.equals("")){
             try {
-                this.narxi_optm = Double.parseDouble(narxi_optom.replace(" ", ""));
+                this.narxi_optm = Double.parseDouble(narxi_optom.replace(" ", "").replace(",", "."));
             } catch (Exception e){
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
@@ -962,6 +972,7 @@ public class Korzina_oyna extends Fragment {
 
                 } while (cursor.moveToNext());
             }
+        if(cursor!=null) cursor.close();
         Splash.Mal_uzish();
 
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(Splash.shared_tvr_mn, 0);
@@ -985,21 +996,22 @@ public class Korzina_oyna extends Fragment {
     }
 
     /**
-     * Reloads the unsaved rows for dok_id into korzina_list and recomputes jami_summa. The list is
-     * cleared on the UI thread, filled on the background thread, and the adapter is told only in
-     * onPostExecute.
+     * Reloads the unsaved rows for dok_id into korzina_list and recomputes jami_summa. The rows and
+     * their sum are read on the background thread into the task's own list and total, which
+     * replace korzina_list and jami_summa on the UI thread in onPostExecute, right before the
+     * adapter is told.
      */
     private class Get_data extends AsyncTask<String, String, String> {
 
         Context context;
+        ArrayList<Korzina_list> rows = new ArrayList<>();
+        double summa = 0;
         Get_data(Context context){
             this.context = context;
         }
 
         protected void onPreExecute() {
             try {
-                jami_summa = 0;
-                korzina_list.clear();
                 mValue_soni = 0;
                 narxi = 0;
                 narxi_naqd = 0;
@@ -1045,17 +1057,19 @@ public class Korzina_oyna extends Fragment {
                             // is kept as the string "4500.0", which the delete path parses back.
                             double tov_summa = narxi_kimmati * miqdori;
 
-                            jami_summa += tov_summa;
+                            summa += tov_summa;
 
-                            korzina_list.add(new Korzina_list(id, tovar_nomi, tovar_kod, miqdor, narxi, tov_summa+"", qaysi, vaqti));
+                            rows.add(new Korzina_list(id, tovar_nomi, tovar_kod, miqdor, narxi, tov_summa+"", qaysi, vaqti));
 
                         } while (cursor.moveToNext());
 
+                        cursor.close();
                         Splash.Mal_uzish();
 
                         return "ok";
 
                     } else {
+                        cursor.close();
                         Splash.Mal_uzish();
                         return "no";
                     }
@@ -1074,6 +1088,9 @@ public class Korzina_oyna extends Fragment {
         protected void onPostExecute(String response) {
             Splash.Mal_uzish();
 
+            jami_summa = summa;
+            korzina_list.clear();
+            korzina_list.addAll(rows);
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception e){ Reg_oyna.XATOLIK_YOZISH(e); }

@@ -79,9 +79,12 @@ public class Buyurtma_tarix_adapter extends BaseAdapter {
         holder.txt_zakaz_raqam.setText(buyurtma_tarix_list.getId());
         holder.txt_region.setText(buyurtma_tarix_list.getRegion());
         holder.txt_vaqti.setText(buyurtma_tarix_list.getVaqti());
-        // "0" marks an order not yet sent. getJonagan must not be null here or equals throws.
+        // "0" marks an order not yet sent. getJonagan must not be null here or equals throws. A
+        // reused row of a sent order loses the red mark.
         if(buyurtma_tarix_list.getJonagan().equals("0")){
             holder.image_rasmi.setBackgroundColor(Color.RED);
+        } else {
+            holder.image_rasmi.setBackgroundColor(Color.TRANSPARENT);
         }
 
 

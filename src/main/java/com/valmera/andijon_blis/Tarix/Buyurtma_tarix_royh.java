@@ -86,8 +86,11 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                                     // exist.
                                     String SQL_SELECT = "SELECT * FROM "+Splash.tb_zakaz+" WHERE saqlandi = 0";
                                     Cursor cursor = Splash.dbHelper.getData(SQL_SELECT);
-                                    if(cursor != null && cursor.getCount()>0){
+                                    boolean ochiq = cursor != null && cursor.getCount()>0;
+                                    if(cursor != null) cursor.close();
+                                    if(ochiq){
                                         Toast.makeText(getApplicationContext(), "Хозирда ёпилмаган заказ мавжуд. Илтимос ўзгартириш учун аввал заказни тугатинг!", Toast.LENGTH_LONG).show();
+                                        Splash.Mal_uzish();
                                     }else {
                                         // The connection is closed before the confirm dialog
                                         // because the update runs later and reopens it itself.
@@ -191,10 +194,10 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
     }
 
     /**
-     * Runs on the background thread and appends to the list the adapter shows, which onPreExecute
-     * has already cleared. The caller must open the connection first.
+     * Runs on the background thread and appends to the given list, which onPostExecute then puts
+     * in place of the one the adapter shows. The caller must open the connection first.
      */
-    private void get_data(){
+    private void get_data(ArrayList<Buyurtma_tarix_list> rows){
         try{
             // One row per order: SUM adds up its line amounts, and the other columns come from one
             // of the group's rows. LEFT JOIN keeps orders with no matching region, leaving region
@@ -223,9 +226,10 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                         }
 
                     }
-                    buyurtma_tarix_lists.add(new Buyurtma_tarix_list(id, dokon_nomi, summa, vaqti, jonagan, region));
+                    rows.add(new Buyurtma_tarix_list(id, dokon_nomi, summa, vaqti, jonagan, region));
                 }while (cursor.moveToNext());
             }
+            if(cursor!=null) cursor.close();
         }catch (Exception e){
             Reg_oyna.XATOLIK_YOZISH(e);
         }
@@ -237,6 +241,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String> {
         Context context;
         ProgressDialog dialog;
+        ArrayList<Buyurtma_tarix_list> rows = new ArrayList<>();
         Get_data(Context context){
             this.context = context;
         }
@@ -244,8 +249,6 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try{
-                // Clearing here on the UI thread keeps rows from piling up across resumes.
-                buyurtma_tarix_lists.clear();
                 dialog =new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -262,7 +265,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
             String status = "no";
             try{
                 Splash.Mal_ulanish(context);
-                get_data();
+                get_data(rows);
             } catch (Exception e){
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
@@ -279,8 +282,10 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
             try {
-                // The list was filled in place, so only a notify is needed, run here on the UI
-                // thread.
+                // The rows replace the shown list here on the UI thread, which also keeps them
+                // from piling up across resumes, and the adapter is told.
+                buyurtma_tarix_lists.clear();
+                buyurtma_tarix_lists.addAll(rows);
                 adapter.notifyDataSetChanged();
             } catch (Exception e){
                 Reg_oyna.XATOLIK_YOZISH(e);

@@ -72,19 +72,17 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String> {
         Context context;
         ProgressDialog dialog;
+        /**
+         * Lines read in the background. They replace korzina_list on every resume, so lines are
+         * not duplicated, and only on the UI thread in onPostExecute.
+         */
+        ArrayList<Korzina_list> rows = new ArrayList<>();
         Get_data(Context context){
             this.context = context;
         }
 
         @Override
         protected void onPreExecute() {
-            try{
-                // Cleared on every resume before reloading, so lines are not duplicated.
-                korzina_list.clear();
-            } catch (Exception e){
-                Reg_oyna.XATOLIK_YOZISH(e);
-            }
-
             try{
                 dialog =new ProgressDialog(context);
                 dialog.setTitle("");
@@ -119,12 +117,13 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
                         // Appending "" turns a null sum into the text "null" rather than null.
                         String summa = cursor.getString(7)+"";
                         // Korzina_list takes nomi before tovar_id, unlike the select order.
-                        korzina_list.add(new Korzina_list(id, nomi, tovar_id, soni, narxi, summa, qaysi, vaqti));
+                        rows.add(new Korzina_list(id, nomi, tovar_id, soni, narxi, summa, qaysi, vaqti));
                     } while (cursor.moveToNext());
                     // Set to "ok" only when at least one line was read. onPostExecute does not use
                     // it.
                     status = "ok";
                 }
+                if(cursor!=null) cursor.close();
             } catch (Exception e){
                 Reg_oyna.XATOLIK_YOZISH(e);
                 status = "no";
@@ -143,6 +142,8 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
             // list closes it in the background.
             Splash.Mal_uzish();
             try {
+                korzina_list.clear();
+                korzina_list.addAll(rows);
                 adapter.notifyDataSetChanged();
             } catch (Exception e){
                 Reg_oyna.XATOLIK_YOZISH(e);

@@ -75,9 +75,12 @@ public class Tolov_tarix_adapter extends BaseAdapter {
         holder.txt_summa.setText(tolov_tarix_list.getSumma());
         holder.txt_region.setText(tolov_tarix_list.getRegion());
         holder.txt_vaqti.setText(tolov_tarix_list.getVaqti());
-        // "0" in jonagan paints the marker red. getJonagan must not be null here or equals throws.
+        // "0" in jonagan paints the marker red, and any other flag clears it on a reused row.
+        // getJonagan must not be null here or equals throws.
         if(tolov_tarix_list.getJonagan().equals("0")){
             holder.image_jonagan.setBackgroundColor(Color.RED);
+        } else {
+            holder.image_jonagan.setBackgroundColor(Color.TRANSPARENT);
         }
 
 

@@ -38,8 +38,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
      */
     final DecimalFormat decimalFormat = new DecimalFormat("#.##");
     /**
-     * Running total of all rows. onPreExecute resets it on the UI thread, and get_data adds to it
-     * on the background thread.
+     * Total of all rows, set on the UI thread in onPostExecute from the total get_data returns.
      */
     double jami_summa = 0;
 
@@ -91,11 +90,12 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
     }
 
     /**
-     * Runs on the background thread. The LEFT JOINs keep payments whose shop or region row is
-     * missing, and those names come back null. Rows are ordered by jonagan ascending, then by
-     * highest Id first.
+     * Runs on the background thread, appends the rows to the given list and returns their total.
+     * The LEFT JOINs keep payments whose shop or region row is missing, and those names come back
+     * null. Rows are ordered by jonagan ascending, then by highest Id first.
      */
-    private void get_data() {
+    private double get_data(ArrayList<Tolov_tarix_list> rows) {
+        double jami = 0;
         try {
             String sql = "SELECT tolov.Id, dok.nomi, tolov.vaqti, tolov.summa, tolov.izox, tolov.jonagan, " +
                     "reg.nomi FROM " + Splash.tb_tolov +
@@ -126,11 +126,11 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                             Reg_oyna.XATOLIK_YOZISH(ee);
                         }
                     }
-                    jami_summa += summa_double;
+                    jami += summa_double;
 
-                    // The amount is reformatted only for display. If formatting throws, the raw
-                    // text is kept.
-                    if (summa.equals(""))
+                    // The amount is reformatted only for display; a missing one shows as 0. If
+                    // formatting throws, the raw text is kept.
+                    if (summa == null || summa.equals(""))
                         summa = "0";
                     else {
                         try {
@@ -139,20 +139,28 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                             Reg_oyna.XATOLIK_YOZISH(ee);
                         }
                     }
-                    // Rows are added from the background thread. The adapter sees them only after
-                    // notifyDataSetChanged in onPostExecute.
-                    tolov_tarix_list.add(new Tolov_tarix_list(mid, nomi, summa, vaqti, izox, jonagan, region));
+                    // Rows are added to the task's list on the background thread. The adapter sees
+                    // them only after onPostExecute puts them in place and notifies it.
+                    rows.add(new Tolov_tarix_list(mid, nomi, summa, vaqti, izox, jonagan, region));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             Reg_oyna.XATOLIK_YOZISH(e);
         }
+        return jami;
     }
 
     private class Get_data extends AsyncTask<String, String, String> {
 
         Context context;
         ProgressDialog dialog;
+        /**
+         * This load's own rows and total. They replace the shown ones in onPostExecute, so a
+         * reload, or two loads at once, never add to the previous rows and total.
+         */
+        ArrayList<Tolov_tarix_list> rows = new ArrayList<>();
+        double jami = 0;
 
         Get_data(Context context) {
             this.context = context;
@@ -161,10 +169,6 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // Both are cleared here, before the background query starts, so a reload does not
-                // add to the previous rows and total.
-                jami_summa = 0;
-                tolov_tarix_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -180,7 +184,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 Splash.Mal_ulanish(context);
-                get_data();
+                jami = get_data(rows);
             } catch (Exception e) {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
@@ -200,6 +204,9 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
                 Reg_oyna.XATOLIK_YOZISH(e);
             }
 
+            jami_summa = jami;
+            tolov_tarix_list.clear();
+            tolov_tarix_list.addAll(rows);
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
