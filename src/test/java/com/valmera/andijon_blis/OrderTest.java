@@ -41,6 +41,24 @@ public class OrderTest extends AppTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** The goods of the first menu, opened from the menu tab. */
+    private static Tovarlar_royhat firstMenu(Tab_layout tabs) {
+        GridView grid = fragment(tabs, com.valmera.andijon_blis.Buyurtma.Tovarlar_menu.class).getView().findViewById(R.id.grid_view);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        clickRow(grid, 0);
+        Tovarlar_royhat goods = next(tabs, Tovarlar_royhat.class);
+        waitForProgress();
+        return goods;
+    }
+
+    /** Every product, opened by tapping the search field. */
+    private static Barcha_tovarlar allGoods(Tab_layout tabs) {
+        tabs.findViewById(R.id.edt_qidirish).performClick();
+        Barcha_tovarlar all = next(tabs, Barcha_tovarlar.class);
+        waitForProgress();
+        return all;
+    }
+
     /** Cart lines of shop 10, as the goods screens save them. */
     private void cartLines() {
         String now = today("HH:mm:ss dd.MM.yyyy");
@@ -53,11 +71,7 @@ public class OrderTest extends AppTest {
     public void orderFromAMenuAddsALineWithinTheStock() {
         Tab_layout tabs = startOrder(R.id.radio_naqt);
         assertEquals("Нур савдо ( Андижон шаҳар )", text(tabs.getWindow().getDecorView(), R.id.txt_oyna_nomi));
-        GridView grid = fragment(tabs, com.valmera.andijon_blis.Buyurtma.Tovarlar_menu.class).getView().findViewById(R.id.grid_view);
-        waitUntil(() -> grid.getAdapter().getCount() == 2);
-        clickRow(grid, 0);
-        Tovarlar_royhat goods = next(tabs, Tovarlar_royhat.class);
-        waitForProgress();
+        Tovarlar_royhat goods = firstMenu(tabs);
         ListView list = goods.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Ичимликлар бўлими", text(goods.getWindow().getDecorView(), R.id.txt_oyna_nomi));
@@ -91,12 +105,7 @@ public class OrderTest extends AppTest {
         Tab_layout tabs = startOrder(0);
         exec("UPDATE konstanta SET naqd = '0'");
         exec("UPDATE tovar SET narxi_per = '12 500,5' WHERE tovar_id = '102'");
-        GridView grid = fragment(tabs, com.valmera.andijon_blis.Buyurtma.Tovarlar_menu.class).getView().findViewById(R.id.grid_view);
-        waitUntil(() -> grid.getAdapter().getCount() == 2);
-        clickRow(grid, 0);
-        Tovarlar_royhat goods = next(tabs, Tovarlar_royhat.class);
-        waitForProgress();
-        ListView list = goods.findViewById(R.id.listView);
+        ListView list = firstMenu(tabs).findViewById(R.id.listView);
         clickRow(list, 0);
         dialog().findViewById(R.id.btn_chiqish).performClick();
         clickRow(list, 1);
@@ -113,9 +122,7 @@ public class OrderTest extends AppTest {
         Tab_layout tabs = startOrder(0);
         exec("UPDATE konstanta SET naqd = '0', perech = '0'");
         exec("UPDATE tovar SET narxi_optom = '' WHERE tovar_id = '201'");
-        tabs.findViewById(R.id.edt_qidirish).performClick();
-        Barcha_tovarlar all = next(tabs, Barcha_tovarlar.class);
-        waitForProgress();
+        Barcha_tovarlar all = allGoods(tabs);
         ListView list = all.findViewById(R.id.listView);
         type(all, R.id.edt_qidirish, "кола 1");
         waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -137,10 +144,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void searchAllGoodsRefreshesTheStockOfTheFoundProductAtTheTransferPrice() {
-        Tab_layout tabs = startOrder(R.id.radio_perech);
-        tabs.findViewById(R.id.edt_qidirish).performClick();
-        Barcha_tovarlar all = next(tabs, Barcha_tovarlar.class);
-        waitForProgress();
+        Barcha_tovarlar all = allGoods(startOrder(R.id.radio_perech));
         ListView list = all.findViewById(R.id.listView);
         assertEquals(4, list.getAdapter().getCount());
         type(all, R.id.edt_qidirish, "шок");
