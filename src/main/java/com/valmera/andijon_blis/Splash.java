@@ -15,7 +15,7 @@ import com.valmera.andijon_blis.Asosiy.Yangilash_oyna;
 import com.valmera.andijon_blis.D.Dastur_blok;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 /**
  * Entry screen. It makes sure the local schema exists, then after one second routes by the stored
@@ -229,7 +229,7 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Asks the server for its version string and, if it differs from q_r_l_c.version,
+     * Asks the server for its version string and, if it differs from Endpoints.version,
      * replaces the given activity with Yangilash_oyna.
      */
     public static class Check_update extends AsyncTask<String, String, String> {
@@ -248,7 +248,7 @@ public class Splash extends AppCompatActivity {
         protected String doInBackground(String... f_url) {
             if (isOnline(context)) {
                 try {
-                    String versionURL = getBaseUrl() + q_r_l_c.get_version + q_r_l_c.p_s;
+                    String versionURL = getBaseUrl() + Endpoints.get_version + Endpoints.php;
                     String onlineVersion = "";
                     try {
                         onlineVersion = Reg_oyna.d_w_d_t(versionURL);
@@ -258,7 +258,7 @@ public class Splash extends AppCompatActivity {
                     // This is a plain string comparison, so any differing text, older or newer,
                     // opens the update screen. Empty text from a failed download, "no" and "no_c"
                     // never do.
-                    if (onlineVersion != null && !onlineVersion.equals("") && !onlineVersion.equals("no") && !onlineVersion.equals("no_c") && !onlineVersion.equals(q_r_l_c.version)) {
+                    if (onlineVersion != null && !onlineVersion.equals("") && !onlineVersion.equals("no") && !onlineVersion.equals("no_c") && !onlineVersion.equals(Endpoints.version)) {
                         return "ok";
                     }
                 } catch (Exception e) {

@@ -52,7 +52,7 @@ import com.valmera.andijon_blis.Tarix.Buyurtma_tarix_royh;
 import com.valmera.andijon_blis.Tarix.Tolov_tarix_oyna;
 import com.valmera.andijon_blis.Xisobot.Debit.Debitor_oyna;
 import com.valmera.andijon_blis.Xisobot.Xisobot_Web.XisobotFragment;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1742,7 +1742,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                             try {
 
                                 String result = "";
-                                String urlString = Splash.getBaseUrl() + q_r_l_c.in_tlv + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&reg_id=" + Reg_oyna.y_r_d(region_id)
+                                String urlString = Splash.getBaseUrl() + Endpoints.in_tlv + Endpoints.php + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&reg_id=" + Reg_oyna.y_r_d(region_id)
                                         + "&dok_id=" + Reg_oyna.y_r_d(dok_id) + "&summa=" + Reg_oyna.y_r_d(summa) + "&vaqti=" + Reg_oyna.y_r_d(vaqti) + "&izox=" + Reg_oyna.y_r_d(izx.replace("'", "`"));
 
                                 try {
@@ -1784,7 +1784,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         String result = "";
 
-                        String urlString = Splash.getBaseUrl() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
+                        String urlString = Splash.getBaseUrl() + Endpoints.gt_z_raqam + Endpoints.php + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
                         try {
                             result = Reg_oyna.d_w_d_t(urlString);
                         } catch (Exception ex) {
@@ -1838,7 +1838,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                 try {
                                     String result = "";
-                                    String urlString = Splash.getBaseUrl() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&dok_id=" + Reg_oyna.y_r_d(dok_id)
+                                    String urlString = Splash.getBaseUrl() + Endpoints.in_zakaz + Endpoints.php + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&dok_id=" + Reg_oyna.y_r_d(dok_id)
                                             + "&malumot=" + Reg_oyna.y_r_d(zakaz_txt) + "&z_raqam=" + Reg_oyna.y_r_d(zakaz_raqam) + "&zak_id=" + Reg_oyna.y_r_d(zakaz_id);
 
                                     try {
@@ -1892,7 +1892,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result = "";
-                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_tvr + q_r_l_c.p_s;
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_tvr + Endpoints.php;
 
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
@@ -1935,7 +1935,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 try {
 
                     String result = "";
-                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_mnu + q_r_l_c.p_s;
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_mnu + Endpoints.php;
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
                     } catch (Exception ex) {
@@ -1970,7 +1970,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 try {
 
                     String result = "";
-                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_rgn + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_rgn + Endpoints.php + "?id=" + Reg_oyna.y_r_d(user_idsi);
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
                     } catch (Exception ex) {
@@ -2053,7 +2053,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result = "";
-                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_dkn + q_r_l_c.p_s + "?user=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_dkn + Endpoints.php + "?user=" + Reg_oyna.y_r_d(user_idsi);
 
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
@@ -2090,7 +2090,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result;
-                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_usr + Endpoints.php + "?id=" + Reg_oyna.y_r_d(user_idsi);
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
                     } catch (Exception ex) {
@@ -2286,7 +2286,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 if (zakaz_raqami == 0) {
                     try {
                         String result = "";
-                        String urlString = Splash.getBaseUrl() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
+                        String urlString = Splash.getBaseUrl() + Endpoints.gt_z_raqam + Endpoints.php + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
                         try {
                             result = Reg_oyna.d_w_d_t(urlString);
                         } catch (Exception ex) {
@@ -2333,7 +2333,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                 try {
                                     String result = "";
-                                    String urlString = Splash.getBaseUrl() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&agent_id=" + Reg_oyna.y_r_d(user_idsi) + "&kontr_id=" + Reg_oyna.y_r_d(dok_id)
+                                    String urlString = Splash.getBaseUrl() + Endpoints.in_zakaz + Endpoints.php + "?&agent_id=" + Reg_oyna.y_r_d(user_idsi) + "&kontr_id=" + Reg_oyna.y_r_d(dok_id)
                                             + "&malumot=" + Reg_oyna.y_r_d(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.y_r_d(zakaz_raqam) + "&zak_id=" + Reg_oyna.y_r_d(zakaz_id);
 
                                     try {
@@ -2385,7 +2385,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result;
-                    String urlString = Splash.getBaseUrl() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_usr + Endpoints.php + "?id=" + Reg_oyna.y_r_d(user_idsi);
                     try {
                         result = Reg_oyna.d_w_d_t(urlString);
                     } catch (Exception ex) {
@@ -2633,7 +2633,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             try {
 
-                UserUrl = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                UserUrl = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                         "&sorov_turi=2&sorov_izox=" + Reg_oyna.y_r_d(dokon_id);
 
                 try {
@@ -2671,7 +2671,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         try {
 
-                            UserUrl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                            UserUrl = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                                     "&sorov_id=" + Reg_oyna.y_r_d(res);
 
                             try {
@@ -2864,7 +2864,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             try {
 
-                UserUrl = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                UserUrl = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                         "&sorov_turi=3&sorov_izox=";
 
                 try {
@@ -2898,7 +2898,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         try {
 
-                            UserUrl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                            UserUrl = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                                     "&sorov_id=" + Reg_oyna.y_r_d(res);
 
                             try {

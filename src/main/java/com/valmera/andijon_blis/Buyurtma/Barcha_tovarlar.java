@@ -31,7 +31,7 @@ import com.valmera.andijon_blis.Decimal_formatter;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -657,7 +657,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
             try{
                 // The first request sends sorov_turi=1 with the product id; the id it returns is
                 // what the polling loop asks about.
-                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
+                String url = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" +
                         Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=1&sorov_izox=" +
                         Reg_oyna.y_r_d(tovar_id);
                 try{
@@ -681,7 +681,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 if(Splash.isOnline(context)){
                     String url = "";
                     try{
-                        url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
+                        url = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" +
                                 Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" +
                                 Reg_oyna.y_r_d(sorov_id);
                     }

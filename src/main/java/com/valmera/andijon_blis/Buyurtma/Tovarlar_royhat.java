@@ -36,7 +36,7 @@ import com.valmera.andijon_blis.Decimal_formatter;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -949,7 +949,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
             //Ушбу мурожат номерини олиш учун
             String url = "";
             try {
-                url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.y_r_d(tovar_id);
+                url = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.y_r_d(tovar_id);
             } catch (Exception er) {
                 er.printStackTrace();
                 return "no";
@@ -989,7 +989,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
                     //Кутиладиган маълумотни олиш учун
                     try {
-                        url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi)
+                        url = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi)
                                 + "&sorov_id=" + Reg_oyna.y_r_d(sorov_id);
                     } catch (Exception e) {
                         e.printStackTrace();

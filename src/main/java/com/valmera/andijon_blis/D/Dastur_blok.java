@@ -18,7 +18,7 @@ import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 /**
  * Re-checks the account status from the server and updates the local constants. It opens Asosiy_oyna
@@ -128,7 +128,7 @@ public class Dastur_blok extends AppCompatActivity {
 			if (Splash.isOnline(context)) {
 				try {
 					String responce_stroka;
-					String strUrl = Splash.getBaseUrl() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+					String strUrl = Splash.getBaseUrl() + Endpoints.gt_usr + Endpoints.php + "?id=" + Reg_oyna.y_r_d(user_idsi);
 					try {
 						responce_stroka = Reg_oyna.d_w_d_t(strUrl);
 					} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.valmera.andijon_blis.R;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 public class Dastur_haqida extends AppCompatActivity {
 	TextView txt_versiya;
@@ -15,7 +15,7 @@ public class Dastur_haqida extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dastur_haqida);
 		txt_versiya = (TextView) findViewById(R.id.txt_versiya);
-		// The version comes from the q_r_l_c constant, not from the installed package info.
-		txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
+		// The version comes from the Endpoints constant, not from the installed package info.
+		txt_versiya.setText(String.format("Versiya: %s", Endpoints.version));
 	}
 }

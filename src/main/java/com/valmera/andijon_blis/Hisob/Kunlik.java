@@ -17,7 +17,7 @@ import com.valmera.andijon_blis.Decimal_formatter;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +153,7 @@ public class Kunlik extends AppCompatActivity {
             String sorov_id="";
 
             try {
-                sorov_url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                sorov_url = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php +
                         "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                         "&sorov_turi=5" +
                         "&sorov_izox=" + Reg_oyna.y_r_d(sana);
@@ -192,7 +192,7 @@ public class Kunlik extends AppCompatActivity {
                     // poll for the answer to sorov_id until it is ready
                     String reja_url="";
                     try {
-                        reja_url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
+                        reja_url = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php +
                                 "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                                 "&sorov_id=" + Reg_oyna.y_r_d(sorov_id);
                     } catch (Exception e) {

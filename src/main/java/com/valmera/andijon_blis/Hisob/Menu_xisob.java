@@ -17,7 +17,7 @@ import com.valmera.andijon_blis.Decimal_formatter;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,8 +143,8 @@ public class Menu_xisob extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String url_sorov = Splash.getBaseUrl() + q_r_l_c.in_svl +
-                        q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                String url_sorov = Splash.getBaseUrl() + Endpoints.in_svl +
+                        Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                         "&sorov_turi=4" + "&sorov_izox=" + Reg_oyna.y_r_d(sana);
 
                 String javob;
@@ -168,8 +168,8 @@ public class Menu_xisob extends AppCompatActivity {
                     }
 
                     try {
-                        url_sorov = Splash.getBaseUrl() + q_r_l_c.gt_jvb +
-                                q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                        url_sorov = Splash.getBaseUrl() + Endpoints.gt_jvb +
+                                Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
                                 "&sorov_id=" + Reg_oyna.y_r_d(javob);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -35,7 +35,7 @@ import com.valmera.andijon_blis.Decimal_formatter;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -1148,7 +1148,7 @@ public class Korzina_oyna extends Fragment {
 
 
                                 try {
-                                    String url = Splash.getBaseUrl() + q_r_l_c.in_by + q_r_l_c.p_s + "?" +
+                                    String url = Splash.getBaseUrl() + Endpoints.in_by + Endpoints.php + "?" +
                                             "&us_id=" + Reg_oyna.y_r_d(user_idsi) +
                                             "&dok_id=" + Reg_oyna.y_r_d(dokon_id) +
                                             "&tov_id=" + Reg_oyna.y_r_d(tovar_id) +

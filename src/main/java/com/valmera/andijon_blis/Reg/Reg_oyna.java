@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.c_i_c;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Connections;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -183,7 +183,7 @@ public class Reg_oyna extends AppCompatActivity {
 
             HttpURLConnection urlConnection = null;
             try {
-                urlConnection = c_i_c.c_nl_s(URL);
+                urlConnection = Connections.openGet(URL);
             } catch (Exception ex) {
                 Reg_oyna.XATOLIK_YOZISH(ex);
             }
@@ -261,7 +261,7 @@ public class Reg_oyna extends AppCompatActivity {
                 parol = params[1];
                 device = params[2];
 
-                url = Splash.getBaseUrl() + q_r_l_c.g_reg + q_r_l_c.p_s + "?tel=" + Reg_oyna.y_r_d(tel) +
+                url = Splash.getBaseUrl() + Endpoints.g_reg + Endpoints.php + "?tel=" + Reg_oyna.y_r_d(tel) +
                         "&parol=" + Reg_oyna.y_r_d(parol) + "&mac=" + device;
 
                 String ss = "";

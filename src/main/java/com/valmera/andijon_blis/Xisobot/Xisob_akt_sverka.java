@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +153,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                 // The first request submits the query, with the three values joined into one
                 // encoded sorov_izox, e.g. "sana_1#sana_2#dok_id". Its reply is used as the
                 // request id when polling.
-                urlString = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=8" +
+                urlString = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=8" +
                         "&sorov_izox=" + Reg_oyna.y_r_d(sana_1 + "#" + sana_2 + "#" + dok_id);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -188,7 +188,7 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                             try {
                                 // If building this URL fails, the download is tried with an empty
                                 // URL and its failure is only printed.
-                                urlString = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" + Reg_oyna.y_r_d(result);
+                                urlString = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" + Reg_oyna.y_r_d(result);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 urlString = "";

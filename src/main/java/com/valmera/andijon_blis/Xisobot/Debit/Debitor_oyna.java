@@ -24,7 +24,7 @@ import com.valmera.andijon_blis.Xisobot.Debit.adapter.LvInfoAdapter;
 import com.valmera.andijon_blis.Xisobot.Debit.adapter.LvNameAdapter;
 import com.valmera.andijon_blis.Xisobot.Debit.view.LinkedHorizontalScrollView;
 import com.valmera.andijon_blis.Xisobot.Debit.view.NoScrollHorizontalScrollView;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -245,7 +245,7 @@ public class Debitor_oyna extends AppCompatActivity {
             try {
                 String encod_izox = Reg_oyna.y_r_d(user_idsi);
                 String encod_sorov = Reg_oyna.y_r_d(sorov_izox);
-                url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + encod_izox + "&sorov_turi=9&sorov_izox=" + encod_sorov;
+                url = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + encod_izox + "&sorov_turi=9&sorov_izox=" + encod_sorov;
                 url = Reg_oyna.d_w_d_t(url);
 
             } catch (Exception e) {
@@ -273,7 +273,7 @@ public class Debitor_oyna extends AppCompatActivity {
                     try {
                         String encoded_izoh = Reg_oyna.y_r_d(user_idsi);
                         String encoded_url = Reg_oyna.y_r_d(url);
-                        url_svl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + encoded_izoh + "&sorov_id=" + encoded_url;
+                        url_svl = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + encoded_izoh + "&sorov_id=" + encoded_url;
                     } catch (Exception e) {
                         e.printStackTrace();
                         url_svl = "";

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.net.q_r_l_c;
+import com.valmera.andijon_blis.net.Endpoints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,8 +139,8 @@ public class XisobotFragment extends AppCompatActivity {
                 String sorov_id = "";
                 String final_ur = Splash
                         .getBaseUrl()
-                        + q_r_l_c.in_svl
-                        + q_r_l_c.p_s
+                        + Endpoints.in_svl
+                        + Endpoints.php
                         + "?user_id="
                         + Reg_oyna
                         .y_r_d(user_idsi
@@ -178,8 +178,8 @@ public class XisobotFragment extends AppCompatActivity {
                     try {
                         String final_url = Splash
                                 .getBaseUrl()
-                                + q_r_l_c.gt_jvb
-                                + q_r_l_c.p_s
+                                + Endpoints.gt_jvb
+                                + Endpoints.php
                                 + "?user_id="
                                 + Reg_oyna
                                 .y_r_d(user_idsi)

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class c_i_c {
+public class Connections {
     /**
      * Opens a GET connection to the URL; the caller reads and disconnects it.
      */
-    public static HttpURLConnection c_nl_s(String url) throws IOException {
+    public static HttpURLConnection openGet(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("GET");
         connection.setConnectTimeout(15000);

@@ -1,11 +1,11 @@
 package com.valmera.andijon_blis.net;
 
 /**
- * The dealer server's endpoints: each URL is Splash.getBaseUrl() + endpoint + p_s + "?...".
+ * The app's version and the dealer server's endpoints: each URL is Splash.getBaseUrl() + endpoint + php + "?...".
  */
-public class q_r_l_c {
+public class Endpoints {
     public static final String version = "1.0";
-    public static final String p_s = ".php";
+    public static final String php = ".php";
     public static final String get_version = "get_version";
     public static final String g_reg = "g_reg";
     public static final String gt_usr = "gt_usr";
