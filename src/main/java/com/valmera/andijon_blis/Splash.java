@@ -251,7 +251,7 @@ public class Splash extends AppCompatActivity {
                     String versionURL = getBaseUrl() + Endpoints.get_version + Endpoints.php;
                     String onlineVersion = "";
                     try {
-                        onlineVersion = Reg_oyna.d_w_d_t(versionURL);
+                        onlineVersion = Reg_oyna.downloadText(versionURL);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }

@@ -52,7 +52,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new DealerServer(Path.of("stubs/seed.txt")).start(80);
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Reg_oyna.galleryPermissions);
+        shadowOf(app).grantPermissions(Reg_oyna.permissions);
     }
 
     @After
@@ -202,7 +202,7 @@ public abstract class AppTest {
 
     /** Sends a request to the dealer stand-in as the app does (test data, such as an order of another day). */
     protected static String send(String endpointAndQuery) {
-        return Reg_oyna.d_w_d_t(Splash.getBaseUrl() + endpointAndQuery);
+        return Reg_oyna.downloadText(Splash.getBaseUrl() + endpointAndQuery);
     }
 
     protected static String today(String pattern) {

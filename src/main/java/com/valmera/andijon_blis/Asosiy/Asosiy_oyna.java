@@ -66,7 +66,7 @@ import java.util.Objects;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import static com.valmera.andijon_blis.Reg.Reg_oyna.XATOLIK_YOZISH;
-import static com.valmera.andijon_blis.Reg.Reg_oyna.galleryPermissions;
+import static com.valmera.andijon_blis.Reg.Reg_oyna.permissions;
 import static com.valmera.andijon_blis.Splash.Mal_ulanish;
 import static com.valmera.andijon_blis.Splash.Mal_uzish;
 import static com.valmera.andijon_blis.Splash.dbHelper;
@@ -881,8 +881,8 @@ public class Asosiy_oyna extends AppCompatActivity {
 
 
         // 101 is the request code EasyPermissions reports back for this request.
-        if (!EasyPermissions.hasPermissions(this, galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, galleryPermissions);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, permissions);
         }
 
         try {
@@ -1742,11 +1742,11 @@ public class Asosiy_oyna extends AppCompatActivity {
                             try {
 
                                 String result = "";
-                                String urlString = Splash.getBaseUrl() + Endpoints.in_tlv + Endpoints.php + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&reg_id=" + Reg_oyna.y_r_d(region_id)
-                                        + "&dok_id=" + Reg_oyna.y_r_d(dok_id) + "&summa=" + Reg_oyna.y_r_d(summa) + "&vaqti=" + Reg_oyna.y_r_d(vaqti) + "&izox=" + Reg_oyna.y_r_d(izx.replace("'", "`"));
+                                String urlString = Splash.getBaseUrl() + Endpoints.in_tlv + Endpoints.php + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&reg_id=" + Reg_oyna.urlEncode(region_id)
+                                        + "&dok_id=" + Reg_oyna.urlEncode(dok_id) + "&summa=" + Reg_oyna.urlEncode(summa) + "&vaqti=" + Reg_oyna.urlEncode(vaqti) + "&izox=" + Reg_oyna.urlEncode(izx.replace("'", "`"));
 
                                 try {
-                                    result = Reg_oyna.d_w_d_t(urlString);
+                                    result = Reg_oyna.downloadText(urlString);
                                 } catch (Exception ex) {
                                     XATOLIK_YOZISH(ex);
                                 }
@@ -1784,9 +1784,9 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         String result = "";
 
-                        String urlString = Splash.getBaseUrl() + Endpoints.gt_z_raqam + Endpoints.php + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
+                        String urlString = Splash.getBaseUrl() + Endpoints.gt_z_raqam + Endpoints.php + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
                         try {
-                            result = Reg_oyna.d_w_d_t(urlString);
+                            result = Reg_oyna.downloadText(urlString);
                         } catch (Exception ex) {
                             XATOLIK_YOZISH(ex);
                         }
@@ -1838,11 +1838,11 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                 try {
                                     String result = "";
-                                    String urlString = Splash.getBaseUrl() + Endpoints.in_zakaz + Endpoints.php + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&dok_id=" + Reg_oyna.y_r_d(dok_id)
-                                            + "&malumot=" + Reg_oyna.y_r_d(zakaz_txt) + "&z_raqam=" + Reg_oyna.y_r_d(zakaz_raqam) + "&zak_id=" + Reg_oyna.y_r_d(zakaz_id);
+                                    String urlString = Splash.getBaseUrl() + Endpoints.in_zakaz + Endpoints.php + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&dok_id=" + Reg_oyna.urlEncode(dok_id)
+                                            + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&z_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
 
                                     try {
-                                        result = Reg_oyna.d_w_d_t(urlString);
+                                        result = Reg_oyna.downloadText(urlString);
                                     } catch (Exception ex) {
                                         XATOLIK_YOZISH(ex);
                                     }
@@ -1895,7 +1895,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String urlString = Splash.getBaseUrl() + Endpoints.gt_tvr + Endpoints.php;
 
                     try {
-                        result = Reg_oyna.d_w_d_t(urlString);
+                        result = Reg_oyna.downloadText(urlString);
                     } catch (Exception ex) {
                         XATOLIK_YOZISH(ex);
                     }
@@ -1937,7 +1937,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String result = "";
                     String urlString = Splash.getBaseUrl() + Endpoints.gt_mnu + Endpoints.php;
                     try {
-                        result = Reg_oyna.d_w_d_t(urlString);
+                        result = Reg_oyna.downloadText(urlString);
                     } catch (Exception ex) {
                         XATOLIK_YOZISH(ex);
                     }
@@ -1970,9 +1970,9 @@ public class Asosiy_oyna extends AppCompatActivity {
                 try {
 
                     String result = "";
-                    String urlString = Splash.getBaseUrl() + Endpoints.gt_rgn + Endpoints.php + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_rgn + Endpoints.php + "?id=" + Reg_oyna.urlEncode(user_idsi);
                     try {
-                        result = Reg_oyna.d_w_d_t(urlString);
+                        result = Reg_oyna.downloadText(urlString);
                     } catch (Exception ex) {
                         XATOLIK_YOZISH(ex);
                     }
@@ -2053,10 +2053,10 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result = "";
-                    String urlString = Splash.getBaseUrl() + Endpoints.gt_dkn + Endpoints.php + "?user=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_dkn + Endpoints.php + "?user=" + Reg_oyna.urlEncode(user_idsi);
 
                     try {
-                        result = Reg_oyna.d_w_d_t(urlString);
+                        result = Reg_oyna.downloadText(urlString);
                     } catch (Exception ex) {
                         XATOLIK_YOZISH(ex);
                     }
@@ -2090,9 +2090,9 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result;
-                    String urlString = Splash.getBaseUrl() + Endpoints.gt_usr + Endpoints.php + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_usr + Endpoints.php + "?id=" + Reg_oyna.urlEncode(user_idsi);
                     try {
-                        result = Reg_oyna.d_w_d_t(urlString);
+                        result = Reg_oyna.downloadText(urlString);
                     } catch (Exception ex) {
                         XATOLIK_YOZISH(ex);
                         result = "";
@@ -2286,9 +2286,9 @@ public class Asosiy_oyna extends AppCompatActivity {
                 if (zakaz_raqami == 0) {
                     try {
                         String result = "";
-                        String urlString = Splash.getBaseUrl() + Endpoints.gt_z_raqam + Endpoints.php + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
+                        String urlString = Splash.getBaseUrl() + Endpoints.gt_z_raqam + Endpoints.php + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
                         try {
-                            result = Reg_oyna.d_w_d_t(urlString);
+                            result = Reg_oyna.downloadText(urlString);
                         } catch (Exception ex) {
                             XATOLIK_YOZISH(ex);
                         }
@@ -2333,11 +2333,11 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                 try {
                                     String result = "";
-                                    String urlString = Splash.getBaseUrl() + Endpoints.in_zakaz + Endpoints.php + "?&agent_id=" + Reg_oyna.y_r_d(user_idsi) + "&kontr_id=" + Reg_oyna.y_r_d(dok_id)
-                                            + "&malumot=" + Reg_oyna.y_r_d(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.y_r_d(zakaz_raqam) + "&zak_id=" + Reg_oyna.y_r_d(zakaz_id);
+                                    String urlString = Splash.getBaseUrl() + Endpoints.in_zakaz + Endpoints.php + "?&agent_id=" + Reg_oyna.urlEncode(user_idsi) + "&kontr_id=" + Reg_oyna.urlEncode(dok_id)
+                                            + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
 
                                     try {
-                                        result = Reg_oyna.d_w_d_t(urlString);
+                                        result = Reg_oyna.downloadText(urlString);
                                     } catch (Exception ex) {
                                         XATOLIK_YOZISH(ex);
                                     }
@@ -2385,9 +2385,9 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 try {
                     String result;
-                    String urlString = Splash.getBaseUrl() + Endpoints.gt_usr + Endpoints.php + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String urlString = Splash.getBaseUrl() + Endpoints.gt_usr + Endpoints.php + "?id=" + Reg_oyna.urlEncode(user_idsi);
                     try {
-                        result = Reg_oyna.d_w_d_t(urlString);
+                        result = Reg_oyna.downloadText(urlString);
                     } catch (Exception ex) {
                         result = "";
                         XATOLIK_YOZISH(ex);
@@ -2633,11 +2633,11 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             try {
 
-                UserUrl = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
-                        "&sorov_turi=2&sorov_izox=" + Reg_oyna.y_r_d(dokon_id);
+                UserUrl = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
+                        "&sorov_turi=2&sorov_izox=" + Reg_oyna.urlEncode(dokon_id);
 
                 try {
-                    res = Reg_oyna.d_w_d_t(UserUrl);
+                    res = Reg_oyna.downloadText(UserUrl);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2671,11 +2671,11 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         try {
 
-                            UserUrl = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
-                                    "&sorov_id=" + Reg_oyna.y_r_d(res);
+                            UserUrl = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
+                                    "&sorov_id=" + Reg_oyna.urlEncode(res);
 
                             try {
-                                UserAnswer = Reg_oyna.d_w_d_t(UserUrl);
+                                UserAnswer = Reg_oyna.downloadText(UserUrl);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -2864,11 +2864,11 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             try {
 
-                UserUrl = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                UserUrl = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
                         "&sorov_turi=3&sorov_izox=";
 
                 try {
-                    res = Reg_oyna.d_w_d_t(UserUrl);
+                    res = Reg_oyna.downloadText(UserUrl);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2898,11 +2898,11 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                         try {
 
-                            UserUrl = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
-                                    "&sorov_id=" + Reg_oyna.y_r_d(res);
+                            UserUrl = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
+                                    "&sorov_id=" + Reg_oyna.urlEncode(res);
 
                             try {
-                                UserAnswer = Reg_oyna.d_w_d_t(UserUrl);
+                                UserAnswer = Reg_oyna.downloadText(UserUrl);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -658,10 +658,10 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 // The first request sends sorov_turi=1 with the product id; the id it returns is
                 // what the polling loop asks about.
                 String url = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" +
-                        Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=1&sorov_izox=" +
-                        Reg_oyna.y_r_d(tovar_id);
+                        Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" +
+                        Reg_oyna.urlEncode(tovar_id);
                 try{
-                    sorov_id = Reg_oyna.d_w_d_t(url);
+                    sorov_id = Reg_oyna.downloadText(url);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -682,8 +682,8 @@ public class Barcha_tovarlar extends AppCompatActivity {
                     String url = "";
                     try{
                         url = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" +
-                                Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" +
-                                Reg_oyna.y_r_d(sorov_id);
+                                Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" +
+                                Reg_oyna.urlEncode(sorov_id);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -691,7 +691,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                     String response = "";
 
                     try{
-                        response = Reg_oyna.d_w_d_t(url);
+                        response = Reg_oyna.downloadText(url);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

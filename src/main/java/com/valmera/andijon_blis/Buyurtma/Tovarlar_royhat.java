@@ -949,14 +949,14 @@ public class Tovarlar_royhat extends AppCompatActivity {
             //Ушбу мурожат номерини олиш учун
             String url = "";
             try {
-                url = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.y_r_d(tovar_id);
+                url = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
             } catch (Exception er) {
                 er.printStackTrace();
                 return "no";
             }
             String sorov_id = "";
             try {
-                sorov_id = Reg_oyna.d_w_d_t(url);
+                sorov_id = Reg_oyna.downloadText(url);
             } catch (Exception er) {
                 try {
                     er.printStackTrace();
@@ -989,15 +989,15 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
                     //Кутиладиган маълумотни олиш учун
                     try {
-                        url = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi)
-                                + "&sorov_id=" + Reg_oyna.y_r_d(sorov_id);
+                        url = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi)
+                                + "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                         url = "";
                     }
                     String result = "";
                     try {
-                        result = Reg_oyna.d_w_d_t(url);
+                        result = Reg_oyna.downloadText(url);
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();

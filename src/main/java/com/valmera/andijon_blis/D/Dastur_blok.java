@@ -128,9 +128,9 @@ public class Dastur_blok extends AppCompatActivity {
 			if (Splash.isOnline(context)) {
 				try {
 					String responce_stroka;
-					String strUrl = Splash.getBaseUrl() + Endpoints.gt_usr + Endpoints.php + "?id=" + Reg_oyna.y_r_d(user_idsi);
+					String strUrl = Splash.getBaseUrl() + Endpoints.gt_usr + Endpoints.php + "?id=" + Reg_oyna.urlEncode(user_idsi);
 					try {
-						responce_stroka = Reg_oyna.d_w_d_t(strUrl);
+						responce_stroka = Reg_oyna.downloadText(strUrl);
 					} catch (Exception e) {
 						Reg_oyna.XATOLIK_YOZISH(e);
 						responce_stroka = "";

@@ -154,16 +154,16 @@ public class Kunlik extends AppCompatActivity {
 
             try {
                 sorov_url = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php +
-                        "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
+                        "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
                         "&sorov_turi=5" +
-                        "&sorov_izox=" + Reg_oyna.y_r_d(sana);
+                        "&sorov_izox=" + Reg_oyna.urlEncode(sana);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 return "no";
             }
             try {
-                sorov_id = Reg_oyna.d_w_d_t(sorov_url);
+                sorov_id = Reg_oyna.downloadText(sorov_url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -179,7 +179,7 @@ public class Kunlik extends AppCompatActivity {
             }
 
             try {
-                // Repeats until a reply arrives, the dialog is cancelled or the i_s_o_n check
+                // Repeats until a reply arrives, the dialog is cancelled or the isOnline check
                 // fails. Each pass sends a new request.
                 while (true) {
                     if (tugadi == false) return "no";
@@ -193,14 +193,14 @@ public class Kunlik extends AppCompatActivity {
                     String reja_url="";
                     try {
                         reja_url = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php +
-                                "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
-                                "&sorov_id=" + Reg_oyna.y_r_d(sorov_id);
+                                "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
+                                "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     String reja_string="";
                     try {
-                        reja_string = Reg_oyna.d_w_d_t(reja_url);
+                        reja_string = Reg_oyna.downloadText(reja_url);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -144,12 +144,12 @@ public class Menu_xisob extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 String url_sorov = Splash.getBaseUrl() + Endpoints.in_svl +
-                        Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
-                        "&sorov_turi=4" + "&sorov_izox=" + Reg_oyna.y_r_d(sana);
+                        Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
+                        "&sorov_turi=4" + "&sorov_izox=" + Reg_oyna.urlEncode(sana);
 
                 String javob;
                 try {
-                    javob = Reg_oyna.d_w_d_t(url_sorov);
+                    javob = Reg_oyna.downloadText(url_sorov);
                 } catch (Exception e) {
                     e.printStackTrace();
                     javob = "";
@@ -169,8 +169,8 @@ public class Menu_xisob extends AppCompatActivity {
 
                     try {
                         url_sorov = Splash.getBaseUrl() + Endpoints.gt_jvb +
-                                Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
-                                "&sorov_id=" + Reg_oyna.y_r_d(javob);
+                                Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
+                                "&sorov_id=" + Reg_oyna.urlEncode(javob);
                     } catch (Exception e) {
                         e.printStackTrace();
                         url_sorov = "";
@@ -178,7 +178,7 @@ public class Menu_xisob extends AppCompatActivity {
 
                     String txt;
                     try {
-                        txt = Reg_oyna.d_w_d_t(url_sorov);
+                        txt = Reg_oyna.downloadText(url_sorov);
                     } catch (Exception e) {
                         e.printStackTrace();
                         txt = "";

@@ -1120,7 +1120,7 @@ public class Korzina_oyna extends Fragment {
 
         protected String doInBackground(String... urls) {
 
-            // Nothing is sent unless Splash.i_s_o_n reports true.
+            // Nothing is sent unless Splash.isOnline reports true.
             if(Splash.isOnline(context)) {
 
                 Splash.Mal_ulanish(context);
@@ -1149,16 +1149,16 @@ public class Korzina_oyna extends Fragment {
 
                                 try {
                                     String url = Splash.getBaseUrl() + Endpoints.in_by + Endpoints.php + "?" +
-                                            "&us_id=" + Reg_oyna.y_r_d(user_idsi) +
-                                            "&dok_id=" + Reg_oyna.y_r_d(dokon_id) +
-                                            "&tov_id=" + Reg_oyna.y_r_d(tovar_id) +
-                                            "&tov_nomi=" + Reg_oyna.y_r_d(nomi.replace("'", "`").replace("\"", "`")) +
-                                            "&soni=" + Reg_oyna.y_r_d(soni) +
-                                            "&narxi=" + Reg_oyna.y_r_d(narxi) +
-                                            "&qaysi=" + Reg_oyna.y_r_d(qaysi) +
-                                            "&vaqti=" + Reg_oyna.y_r_d(vaqti) +
-                                            "&z_raqam=" + Reg_oyna.y_r_d(zakaz_raqam);
-                                    String response = Reg_oyna.d_w_d_t(url);
+                                            "&us_id=" + Reg_oyna.urlEncode(user_idsi) +
+                                            "&dok_id=" + Reg_oyna.urlEncode(dokon_id) +
+                                            "&tov_id=" + Reg_oyna.urlEncode(tovar_id) +
+                                            "&tov_nomi=" + Reg_oyna.urlEncode(nomi.replace("'", "`").replace("\"", "`")) +
+                                            "&soni=" + Reg_oyna.urlEncode(soni) +
+                                            "&narxi=" + Reg_oyna.urlEncode(narxi) +
+                                            "&qaysi=" + Reg_oyna.urlEncode(qaysi) +
+                                            "&vaqti=" + Reg_oyna.urlEncode(vaqti) +
+                                            "&z_raqam=" + Reg_oyna.urlEncode(zakaz_raqam);
+                                    String response = Reg_oyna.downloadText(url);
                                     // Any response other than null, "", "no" or "no_c" counts as
                                     // accepted. A row that is not accepted keeps saqlandi = 1 and
                                     // is sent again on the next run.

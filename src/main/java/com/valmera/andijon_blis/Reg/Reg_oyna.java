@@ -44,7 +44,7 @@ public class Reg_oyna extends AppCompatActivity {
     EditText edt_telefon, edt_parol;
     Button btn_kirish;
 
-    public static String[] galleryPermissions = new String[]{
+    public static String[] permissions = new String[]{
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.VIBRATE,
@@ -78,9 +78,9 @@ public class Reg_oyna extends AppCompatActivity {
                     return;
                 }
 
-                if (EasyPermissions.hasPermissions(Reg_oyna.this, galleryPermissions)) {
+                if (EasyPermissions.hasPermissions(Reg_oyna.this, permissions)) {
 
-                    String device = g_b_d_n(Reg_oyna.this);
+                    String device = getDeviceId(Reg_oyna.this);
 
                     if(device == null || device.equals("")){
                         device = "" + new Random().nextInt(9999999);
@@ -99,14 +99,14 @@ public class Reg_oyna extends AppCompatActivity {
                     }
 
                 } else {
-                    EasyPermissions.requestPermissions(Reg_oyna.this, "Дастурдан фойдаланиш учун рухсат беринг!", 101, galleryPermissions);
+                    EasyPermissions.requestPermissions(Reg_oyna.this, "Дастурдан фойдаланиш учун рухсат беринг!", 101, permissions);
                 }
 
             }
         });
 
-        if (!EasyPermissions.hasPermissions(this, galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, galleryPermissions);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, permissions);
         }
     }
 
@@ -132,11 +132,11 @@ public class Reg_oyna extends AppCompatActivity {
         return kk;
     }
 
-    public static String y_r_d(String s) throws UnsupportedEncodingException {
+    public static String urlEncode(String s) throws UnsupportedEncodingException {
         return URLEncoder.encode(s, "UTF-8");
     }
 
-    public String g_b_d_n(Context context) {
+    public String getDeviceId(Context context) {
         try {
             TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 
@@ -164,18 +164,18 @@ public class Reg_oyna extends AppCompatActivity {
     }
 
     // Returns the first line of the response, "no" without a connection or data, null on I/O errors
-    public static String d_w_d_t(String URL) {
+    public static String downloadText(String url) {
         String items = "";
-        Charset UTF_8 = null;
-            if(Build.VERSION.SDK_INT >= 19){
+        Charset charset = null;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 try {
-                    UTF_8 = UTF_8.forName(StandardCharsets.UTF_8 + "");
+                    charset = StandardCharsets.UTF_8;
                 } catch (Exception ex) {
                     Reg_oyna.XATOLIK_YOZISH(ex);
                 }
             } else {
                 try {
-                    UTF_8 = UTF_8.defaultCharset();
+                    charset = Charset.defaultCharset();
                 } catch (Exception ex) {
                     Reg_oyna.XATOLIK_YOZISH(ex);
                 }
@@ -183,7 +183,7 @@ public class Reg_oyna extends AppCompatActivity {
 
             HttpURLConnection urlConnection = null;
             try {
-                urlConnection = Connections.openGet(URL);
+                urlConnection = Connections.openGet(url);
             } catch (Exception ex) {
                 Reg_oyna.XATOLIK_YOZISH(ex);
             }
@@ -194,7 +194,7 @@ public class Reg_oyna extends AppCompatActivity {
                 BufferedReader reader = null;
                 try {
                     BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                    reader = new BufferedReader(new InputStreamReader(in, UTF_8));
+                    reader = new BufferedReader(new InputStreamReader(in, charset));
                     items = reader.readLine();
                     if (items != null)
                         return items;
@@ -261,12 +261,12 @@ public class Reg_oyna extends AppCompatActivity {
                 parol = params[1];
                 device = params[2];
 
-                url = Splash.getBaseUrl() + Endpoints.g_reg + Endpoints.php + "?tel=" + Reg_oyna.y_r_d(tel) +
-                        "&parol=" + Reg_oyna.y_r_d(parol) + "&mac=" + device;
+                url = Splash.getBaseUrl() + Endpoints.g_reg + Endpoints.php + "?tel=" + Reg_oyna.urlEncode(tel) +
+                        "&parol=" + Reg_oyna.urlEncode(parol) + "&mac=" + device;
 
                 String ss = "";
                 try {
-                    ss = Reg_oyna.d_w_d_t(url);
+                    ss = Reg_oyna.downloadText(url);
                 } catch (Exception e) {
                     Reg_oyna.XATOLIK_YOZISH(e);
                 }

@@ -153,15 +153,15 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                 // The first request submits the query, with the three values joined into one
                 // encoded sorov_izox, e.g. "sana_1#sana_2#dok_id". Its reply is used as the
                 // request id when polling.
-                urlString = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=8" +
-                        "&sorov_izox=" + Reg_oyna.y_r_d(sana_1 + "#" + sana_2 + "#" + dok_id);
+                urlString = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=8" +
+                        "&sorov_izox=" + Reg_oyna.urlEncode(sana_1 + "#" + sana_2 + "#" + dok_id);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return "no";
             }
 
             try {
-                result = Reg_oyna.d_w_d_t(urlString);
+                result = Reg_oyna.downloadText(urlString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -188,14 +188,14 @@ public class Xisob_akt_sverka extends AppCompatActivity {
                             try {
                                 // If building this URL fails, the download is tried with an empty
                                 // URL and its failure is only printed.
-                                urlString = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" + Reg_oyna.y_r_d(result);
+                                urlString = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(result);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 urlString = "";
                             }
 
                             try {
-                                result_holati = Reg_oyna.d_w_d_t(urlString);
+                                result_holati = Reg_oyna.downloadText(urlString);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -243,10 +243,10 @@ public class Debitor_oyna extends AppCompatActivity {
             String sorov_izox = sana_1 + "#" + sana_2 + "#" + reg_id;
 
             try {
-                String encod_izox = Reg_oyna.y_r_d(user_idsi);
-                String encod_sorov = Reg_oyna.y_r_d(sorov_izox);
+                String encod_izox = Reg_oyna.urlEncode(user_idsi);
+                String encod_sorov = Reg_oyna.urlEncode(sorov_izox);
                 url = Splash.getBaseUrl() + Endpoints.in_svl + Endpoints.php + "?user_id=" + encod_izox + "&sorov_turi=9&sorov_izox=" + encod_sorov;
-                url = Reg_oyna.d_w_d_t(url);
+                url = Reg_oyna.downloadText(url);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -271,15 +271,15 @@ public class Debitor_oyna extends AppCompatActivity {
 
                     String url_svl;
                     try {
-                        String encoded_izoh = Reg_oyna.y_r_d(user_idsi);
-                        String encoded_url = Reg_oyna.y_r_d(url);
+                        String encoded_izoh = Reg_oyna.urlEncode(user_idsi);
+                        String encoded_url = Reg_oyna.urlEncode(url);
                         url_svl = Splash.getBaseUrl() + Endpoints.gt_jvb + Endpoints.php + "?user_id=" + encoded_izoh + "&sorov_id=" + encoded_url;
                     } catch (Exception e) {
                         e.printStackTrace();
                         url_svl = "";
                     }
                     try {
-                        url_svl = Reg_oyna.d_w_d_t(url_svl);
+                        url_svl = Reg_oyna.downloadText(url_svl);
                     } catch (Exception e) {
                         e.printStackTrace();
                         url_svl = "";

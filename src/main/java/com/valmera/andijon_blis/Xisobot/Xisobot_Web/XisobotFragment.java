@@ -143,11 +143,11 @@ public class XisobotFragment extends AppCompatActivity {
                         + Endpoints.php
                         + "?user_id="
                         + Reg_oyna
-                        .y_r_d(user_idsi
+                        .urlEncode(user_idsi
                         )
                         + "&sorov_turi=8&sorov_izox="
                         + Reg_oyna
-                        .y_r_d(dokon_id
+                        .urlEncode(dokon_id
                         );
                 String url = final_ur;
 
@@ -182,10 +182,10 @@ public class XisobotFragment extends AppCompatActivity {
                                 + Endpoints.php
                                 + "?user_id="
                                 + Reg_oyna
-                                .y_r_d(user_idsi)
+                                .urlEncode(user_idsi)
                                 + "&sorov_id="
                                 + Reg_oyna
-                                .y_r_d(sorov_id);
+                                .urlEncode(sorov_id);
                         String urll = final_url;
 
                         List<NameValuePair> params1 = new ArrayList<>();
