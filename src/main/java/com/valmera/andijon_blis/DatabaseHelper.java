@@ -54,38 +54,39 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         statement.close();
     }
 
-    public void m_q_sh_2_t_k(String a1, String a2, String sql) {
+    // Runs sql with the values before it bound to its ?s in order.
+    public void queryData(String a1, String a2, String sql) {
         execute(sql, a1, a2);
     }
 
-    public void m_q_sh_4_t_k(String a1, String a2, String a3, String a4, String sql) {
+    public void queryData(String a1, String a2, String a3, String a4, String sql) {
         execute(sql, a1, a2, a3, a4);
     }
 
-    public void m_q_sh_5_t_k(String a1, String a2, String a3, String a4, String a5, String sql) {
+    public void queryData(String a1, String a2, String a3, String a4, String a5, String sql) {
         execute(sql, a1, a2, a3, a4, a5);
     }
 
-    public void m_q_sh_6_t_k(String a1, String a2, String a3, String a4, String a5, String a6, String sql) {
+    public void queryData(String a1, String a2, String a3, String a4, String a5, String a6, String sql) {
         execute(sql, a1, a2, a3, a4, a5, a6);
     }
 
-    public void m_q_sh_10_t_k(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
+    public void queryData(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
                               String a9, String a10, String sql) {
         execute(sql, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10);
     }
 
-    public void m_q_sh_11_t_k(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
+    public void queryData(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
                               String a9, String a10, String a11, String sql) {
         execute(sql, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11);
     }
 
-    public void m_q_sh_12_t_k(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
+    public void queryData(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
                               String a9, String a10, String a11, String a12, String sql) {
         execute(sql, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12);
     }
 
-    public void m_q_sh_14_t_k(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
+    public void queryData(String a1, String a2, String a3, String a4, String a5, String a6, String a7, String a8,
                               String a9, String a10, String a11, String a12, String a13, String a14, String sql) {
         execute(sql, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14);
     }

@@ -2016,7 +2016,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                             try {
                                                 B_SQL = "INSERT INTO " + tb_region + " (Id, region_id, nomi) VALUES (NULL, ?, ?)";
 
-                                                dbHelper.m_q_sh_2_t_k(reg_id, nomi, B_SQL);
+                                                dbHelper.queryData(reg_id, nomi, B_SQL);
 
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -2188,7 +2188,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 B_SQL = "UPDATE " + tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?";
 
                 if (!result.equals("no") && !result.equals("inter"))
-                    dbHelper.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
+                    dbHelper.queryData(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
 
                 Mal_uzish();
 
@@ -2464,7 +2464,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 B_SQL = "UPDATE " + tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?";
 
                 if (!result.equals("no") && !result.equals("inter"))
-                    dbHelper.m_q_sh_12_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
+                    dbHelper.queryData(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, B_SQL);
 
                 Mal_uzish();
 
@@ -2559,7 +2559,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             B_SQL = "INSERT INTO " + tb_tolov + " (region_id,dokon_id, summa, vaqti,izox) VALUES (?, ?, ?, ?, ?)";
 
-            dbHelper.m_q_sh_5_t_k(reg_id, dok_id, summa, sana, izox, B_SQL);
+            dbHelper.queryData(reg_id, dok_id, summa, sana, izox, B_SQL);
 
             Mal_uzish();
 
@@ -2714,7 +2714,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         B_SQL = "UPDATE " + tb_dokon + " SET qarzi = ?, vaqti = ? WHERE dokon_id = " + DatabaseUtils.sqlEscapeString(dokon_id);
 
                                         Mal_ulanish(context);
-                                        dbHelper.m_q_sh_2_t_k(qarzdorlik, sana, B_SQL);
+                                        dbHelper.queryData(qarzdorlik, sana, B_SQL);
 
                                         Mal_uzish();
 

@@ -712,7 +712,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                                 // string literal. qoldiq and sana go in as bound parameters.
                                 String sql = "UPDATE " + Splash.tb_tovar + " SET qoldiq = ?, vaqti = ? WHERE tovar_id = '" + tovar_id.replace("'", "''") + "'";
                                 Splash.Mal_ulanish(context);
-                                Splash.dbHelper.m_q_sh_2_t_k(qoldiq, sana, sql);
+                                Splash.dbHelper.queryData(qoldiq, sana, sql);
                                 Splash.Mal_uzish();
                                 return "ok";
                             }
@@ -819,7 +819,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 // Bound values follow the column order of this statement. reg_id and dok_nomi come
                 // from the fields loaded in onResume.
                 String sql = "INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                Splash.dbHelper.m_q_sh_10_t_k(reg_id, dokon_id, dok_nomi, tvr_id, tvar_nomi, miqdori, nrx, qaysi, vaqti, summa, sql);
+                Splash.dbHelper.queryData(reg_id, dokon_id, dok_nomi, tvr_id, tvar_nomi, miqdori, nrx, qaysi, vaqti, summa, sql);
                 Splash.Mal_uzish();
                 return "ok";
             }catch (Exception e){

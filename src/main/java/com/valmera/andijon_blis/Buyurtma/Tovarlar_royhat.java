@@ -754,7 +754,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                 String sql = "INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 // The ten values are bound in the same order as the column list, with the SQL
                 // string passed last.
-                Splash.dbHelper.m_q_sh_10_t_k(reg_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, sql);
+                Splash.dbHelper.queryData(reg_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, sql);
 
                 Splash.Mal_uzish();
                 return "ok";
@@ -1034,7 +1034,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                             // sqlEscapeString.
                             String sql_updt = "UPDATE " + Splash.tb_tovar + " SET qoldiq = ?, vaqti = ? WHERE tovar_id = " + DatabaseUtils.sqlEscapeString(tovar_id);
                             Splash.Mal_ulanish(context);
-                            Splash.dbHelper.m_q_sh_2_t_k(qoldiq, sana, sql_updt);
+                            Splash.dbHelper.queryData(qoldiq, sana, sql_updt);
                             Splash.Mal_uzish();
                             return "ok";
                         }

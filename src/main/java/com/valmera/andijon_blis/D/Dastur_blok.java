@@ -204,7 +204,7 @@ public class Dastur_blok extends AppCompatActivity {
 			String query = "UPDATE " + Splash.tb_konstanta
 					+ " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?";
 			if (!natija.equals("no") && !natija.equals("inter"))
-				Splash.dbHelper.m_q_sh_11_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, query);
+				Splash.dbHelper.queryData(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, query);
 			// Closes the connection opened at the start of doInBackground.
 			Splash.Mal_uzish();
 			if (natija.equals("no")) {

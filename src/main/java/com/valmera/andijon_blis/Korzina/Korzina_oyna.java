@@ -276,7 +276,7 @@ public class Korzina_oyna extends Fragment {
                 Splash.Mal_ulanish(getContext());
                 String insert_pdf = "INSERT INTO " + Splash.tb_zakaz_jonatishga + " (Id, zakaz_id, zakaz_raqam,dok_id, zakaz_txt) VALUES (null, ?, ?, ?, ?)";
                 String[] not_stringArr = {bugungi_zakaz_raqami+"", bugungi_zakaz_raqami +"_"+ letter, dok_id, all_zakaz};
-                Splash.dbHelper.m_q_sh_4_t_k(not_stringArr[0], not_stringArr[1],not_stringArr[2], not_stringArr[3], insert_pdf);
+                Splash.dbHelper.queryData(not_stringArr[0], not_stringArr[1],not_stringArr[2], not_stringArr[3], insert_pdf);
 
                 // This stamps the just-packed rows of this shop with the order key and sets
                 // saqlandi to 1. After that, Get_data no longer lists them, and Add_data, which
@@ -917,7 +917,7 @@ public class Korzina_oyna extends Fragment {
 
                         Splash.Mal_ulanish(getContext());
                         String update_pdf = "UPDATE " + Splash.tb_zakaz + " SET nomi = ?, soni = ?, narxi = ?, qaysi = ?, vaqti = ?,summa = ? WHERE Id = '" + ozg_id.trim() + "'";
-                        Splash.dbHelper.m_q_sh_6_t_k(not_stringArr[0], not_stringArr[1], not_stringArr[2], not_stringArr[3], not_stringArr[4],not_stringArr[5], update_pdf);
+                        Splash.dbHelper.queryData(not_stringArr[0], not_stringArr[1], not_stringArr[2], not_stringArr[3], not_stringArr[4],not_stringArr[5], update_pdf);
                         Splash.Mal_uzish();
 
                         try {

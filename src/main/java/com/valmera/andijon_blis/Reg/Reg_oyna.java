@@ -336,7 +336,7 @@ public class Reg_oyna extends AppCompatActivity {
                 String insert_sql = "INSERT INTO " + Splash.tb_konstanta
                         + " (Id, user_id, telefon, parol, fio, huquqi, device, holati, regionlar, kontrlar, naqd, perech, optom, nasiya, brend_idlar) VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 try {
-                    Splash.dbHelper.m_q_sh_14_t_k(user_id, tel, parol, fio, huquqi, device, "1", region_idlar, kontr_idlar, naqd, perech,
+                    Splash.dbHelper.queryData(user_id, tel, parol, fio, huquqi, device, "1", region_idlar, kontr_idlar, naqd, perech,
                             optom, nasiya, brend_idlar, insert_sql);
                 } catch (Exception ea) {
                     Reg_oyna.XATOLIK_YOZISH(ea);
