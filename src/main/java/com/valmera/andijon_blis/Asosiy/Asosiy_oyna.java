@@ -1647,7 +1647,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 zakaz_raqam,
                 dok_id,
                 zakaz_txt,
-                i_t = "",
+                user_id = "",
                 fio = "",
                 tel = "",
                 parol = "",
@@ -2118,7 +2118,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     // dialogs, and a holati other than "1" returns "no_c".
                                     if (satirlari.length > 11) {
 
-                                        i_t = satirlari[0];
+                                        user_id = satirlari[0];
                                         fio = satirlari[1].replace("'", "`").replace("\"", "`");
                                         tel = satirlari[2];
                                         parol = satirlari[3];
@@ -2129,7 +2129,6 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         naqd = satirlari[8];
                                         perech = satirlari[9];
                                         optom = satirlari[10];
-                                        nasiya = satirlari[11];
                                         nasiya = satirlari[11];
                                         brend_idlar = satirlari.length > 12 ? satirlari[12] : "";
 
@@ -2240,7 +2239,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 zakaz_raqam = "",
                 dok_id = "",
                 zakaz_txt = "",
-                i_t = "",
+                user_id = "",
                 fio = "",
                 tel = "",
                 parol = "",
@@ -2400,7 +2399,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 if (visitor_satirlari.length > 0) {
                                     String[] satirlari = visitor_satirlari[0].split("\\^");
                                     if (satirlari.length > 4) {
-                                        i_t = satirlari[0];
+                                        user_id = satirlari[0];
                                         fio = satirlari[1].replace("'", "`").replace("\"", "`");
                                         tel = satirlari[2];
                                         parol = satirlari[3];

@@ -249,7 +249,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                                         .setIcon(R.drawable.icon_update)
                                         .setPositiveButton("Ха", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Qoldiq_yangilash q_y = new Qoldiq_yangilash(Barcha_tovarlar.this);
+                                                Qoldiq_yangilash qoldiq_yangilash = new Qoldiq_yangilash(Barcha_tovarlar.this);
                                                 // THREAD_POOL_EXECUTOR lets this task run alongside
                                                 // other AsyncTasks, since plain execute() runs tasks
                                                 // one at a time from Honeycomb on.
@@ -257,9 +257,9 @@ public class Barcha_tovarlar extends AppCompatActivity {
                                                     // The item id and adapter position are passed as
                                                     // text and read back in doInBackground as strings[0]
                                                     // and strings[1].
-                                                    q_y.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tovar_id, i+"");
+                                                    qoldiq_yangilash.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tovar_id, i+"");
                                                 }else{
-                                                    q_y.execute(tovar_id, i+"");
+                                                    qoldiq_yangilash.execute(tovar_id, i+"");
                                                 }
                                             }
                                         })

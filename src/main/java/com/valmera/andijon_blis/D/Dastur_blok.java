@@ -26,7 +26,7 @@ import com.valmera.andijon_blis.net.Endpoints;
  */
 public class Dastur_blok extends AppCompatActivity {
 	Button btn_saqlash, btn_log_out;
-	String user_idsi = "", i_t = "", fio = "", tel = "", parol = "", huquqi = "", holati = "", regionlar_idlar = "",
+	String user_idsi = "", user_id = "", fio = "", tel = "", parol = "", huquqi = "", holati = "", regionlar_idlar = "",
 			kontrlar_idlar = "", naqd = "", perech = "", optom = "", nasiya = "";
 
 	@Override
@@ -146,13 +146,13 @@ public class Dastur_blok extends AppCompatActivity {
 					}
 					try {
 						// Records are separated by "~" and fields by "^". Only the first record is
-						// read, in the order i_t, fio, tel, parol, huquqi, holati, regions,
+						// read, in the order user_id, fio, tel, parol, huquqi, holati, regions,
 						// kontrs, naqd, perech, optom, nasiya.
 						String[] data_otd = responce_stroka.split("~");
 						if (data_otd.length > 0) {
 							String[] data_row = data_otd[0].split("\\^");
 							if (data_row.length > 11) {
-								i_t = data_row[0];
+								user_id = data_row[0];
 								fio = data_row[1].replace("'", "`").replace("\"", "`"); //qofoq va bir martalik qofoqlari almashtiriladi
 								tel = data_row[2];
 								parol = data_row[3];

@@ -212,7 +212,7 @@ public class Menu_xisob extends AppCompatActivity {
                                 if (item.size() <= 2) continue;
 
                                 String id = item.get(0);
-                                String menu_neme = item.get(1).replace("'", "`").replace("\"", "`");
+                                String menu_nomi = item.get(1).replace("'", "`").replace("\"", "`");
                                 // Turns "12 500,75" into "12500.75" so parseDouble accepts it; the
                                 // cleaned string is also what the row shows.
                                 String summa_summa = item.get(2).replace(",", ".");
@@ -250,7 +250,7 @@ public class Menu_xisob extends AppCompatActivity {
 
                                 // Rows with an empty sum are listed too and are left out of the
                                 // totals.
-                                rows.add(new Menu_xisob_list(id, menu_neme, summa_summa));
+                                rows.add(new Menu_xisob_list(id, menu_nomi, summa_summa));
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
                                 continue;

@@ -141,9 +141,9 @@ public class Korzina_oyna extends Fragment {
                                     { @Override public void onClick(DialogInterface dialog1, int which)
                                     {
 
-                                            String delete_teg = "DELETE FROM " + Splash.tb_zakaz + " WHERE Id = '" + list.getId() + "'";
+                                            String delete_sql = "DELETE FROM " + Splash.tb_zakaz + " WHERE Id = '" + list.getId() + "'";
                                             Splash.Mal_ulanish(getContext());
-                                            Splash.dbHelper.queryData(delete_teg);
+                                            Splash.dbHelper.queryData(delete_sql);
                                             Splash.Mal_uzish();
 
                                             // The stored row total can contain spaces, which are
@@ -274,9 +274,9 @@ public class Korzina_oyna extends Fragment {
                 String all_zakaz = bugungi_zakaz_raqami +"_"+ letter + "^" + user_idsi + "^" + dok_id + "^" + naqt_perech + "~" + all_tovar;
 
                 Splash.Mal_ulanish(getContext());
-                String insert_pdf = "INSERT INTO " + Splash.tb_zakaz_jonatishga + " (Id, zakaz_id, zakaz_raqam,dok_id, zakaz_txt) VALUES (null, ?, ?, ?, ?)";
-                String[] not_stringArr = {bugungi_zakaz_raqami+"", bugungi_zakaz_raqami +"_"+ letter, dok_id, all_zakaz};
-                Splash.dbHelper.queryData(not_stringArr[0], not_stringArr[1],not_stringArr[2], not_stringArr[3], insert_pdf);
+                String insert_sql = "INSERT INTO " + Splash.tb_zakaz_jonatishga + " (Id, zakaz_id, zakaz_raqam,dok_id, zakaz_txt) VALUES (null, ?, ?, ?, ?)";
+                String[] values = {bugungi_zakaz_raqami+"", bugungi_zakaz_raqami +"_"+ letter, dok_id, all_zakaz};
+                Splash.dbHelper.queryData(values[0], values[1],values[2], values[3], insert_sql);
 
                 // This stamps the just-packed rows of this shop with the order key and sets
                 // saqlandi to 1. After that, Get_data no longer lists them, and Add_data, which
@@ -912,12 +912,12 @@ public class Korzina_oyna extends Fragment {
 
                         // The total is stored exactly as txt_summa shows it, with commas turned
                         // into dots and spaces removed.
-                        String[] not_stringArr = {finalTovar_nomi, mValue_soni + "", narxi + "", naqt_perech, formattedDate,
+                        String[] values = {finalTovar_nomi, mValue_soni + "", narxi + "", naqt_perech, formattedDate,
                                 txt_summa.getText().toString().trim().replace(",", ".").replace(" ", "")};
 
                         Splash.Mal_ulanish(getContext());
-                        String update_pdf = "UPDATE " + Splash.tb_zakaz + " SET nomi = ?, soni = ?, narxi = ?, qaysi = ?, vaqti = ?,summa = ? WHERE Id = '" + ozg_id.trim() + "'";
-                        Splash.dbHelper.queryData(not_stringArr[0], not_stringArr[1], not_stringArr[2], not_stringArr[3], not_stringArr[4],not_stringArr[5], update_pdf);
+                        String update_sql = "UPDATE " + Splash.tb_zakaz + " SET nomi = ?, soni = ?, narxi = ?, qaysi = ?, vaqti = ?,summa = ? WHERE Id = '" + ozg_id.trim() + "'";
+                        Splash.dbHelper.queryData(values[0], values[1], values[2], values[3], values[4],values[5], update_sql);
                         Splash.Mal_uzish();
 
                         try {
@@ -1164,8 +1164,8 @@ public class Korzina_oyna extends Fragment {
                                     // is sent again on the next run.
                                     if(response!=null && !response.equals("") && !response.equals("no") && !response.equals("no_c")){
 
-                                        String delete_teg = "DELETE FROM " + Splash.tb_zakaz + " WHERE Id = '" + iid + "'";
-                                        Splash.dbHelper.queryData(delete_teg);
+                                        String delete_sql = "DELETE FROM " + Splash.tb_zakaz + " WHERE Id = '" + iid + "'";
+                                        Splash.dbHelper.queryData(delete_sql);
 
                                     }
                                 } catch (Exception ex) {

@@ -113,23 +113,23 @@ public class Reg_oyna extends AppCompatActivity {
     // Builds a letter code: 0 to 25 are A to Z and 26 is "AW"; above 26, one "W" per full 26 in
     // yor_num - 1, followed by the letter for the rest, so 27 is "WA", 52 "WZ" and 53 "WWA"
     public String get_letter(int yor_num){
-        String dd = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        char[] char_m = dd.toCharArray();
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        char[] char_m = alphabet.toCharArray();
 
-        String kk = "";
-        int b_son = (yor_num - 1)/26;
+        String letter = "";
+        int w_soni = (yor_num - 1)/26;
 
         if(yor_num == 26){
-            kk = "AW";
+            letter = "AW";
         } else if(yor_num >= 26){
-            for(int k = 0; k < b_son; k++){
-                kk = String.format("%sW", kk);
+            for(int k = 0; k < w_soni; k++){
+                letter = String.format("%sW", letter);
             }
-            kk = kk + String.valueOf(char_m[(yor_num - (26 * b_son) - 1)]);
+            letter = letter + String.valueOf(char_m[(yor_num - (26 * w_soni) - 1)]);
         } else {
-            kk = String.valueOf(char_m[yor_num]);
+            letter = String.valueOf(char_m[yor_num]);
         }
-        return kk;
+        return letter;
     }
 
     public static String urlEncode(String s) throws UnsupportedEncodingException {
@@ -277,22 +277,22 @@ public class Reg_oyna extends AppCompatActivity {
                     try {
                         String[] two_mas = ss.split("~");
                         if (two_mas.length > 0) {
-                            String unpah = "";
+                            String letterNumber = "";
                             String[] ress = two_mas[0].split("\\^", 0);
                             if (ress.length > 11) {
                                 user_id = ress[0]; fio = ress[1].replace("'", "`").replace("\"", "`"); tel = ress[2].replace("\n", " ");
-                                parol = ress[3].replace("\n", " "); huquqi = ress[4].replace("\n", " "); unpah = ress[5].replace("\n", " ");
+                                parol = ress[3].replace("\n", " "); huquqi = ress[4].replace("\n", " "); letterNumber = ress[5].replace("\n", " ");
                                 region_idlar = ress[6].replace("\n", " "); kontr_idlar = ress[7].replace("\n", " "); naqd = ress[8].replace("\n", " ");
                                 perech = ress[9].replace("\n", " "); optom = ress[10].replace("\n", " "); nasiya = ress[11].replace("\n", " ");
                                 brend_idlar = ress.length > 12 ? ress[12].replace("\n", " ") : "";
                                 SharedPreferences sharedPreferences = Reg_oyna.this.getSharedPreferences(Splash.letter_cons, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                                if(unpah.equals("")) unpah = "" + new Random().nextInt(500);
+                                if(letterNumber.equals("")) letterNumber = "" + new Random().nextInt(500);
 
                                 int letterIndex;
                                 try{
-                                    letterIndex = Integer.parseInt(unpah);
+                                    letterIndex = Integer.parseInt(letterNumber);
                                 }catch (Exception ep){
                                     Reg_oyna.XATOLIK_YOZISH(ep);
                                     letterIndex = new Random().nextInt(500);

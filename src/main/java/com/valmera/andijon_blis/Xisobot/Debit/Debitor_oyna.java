@@ -64,11 +64,11 @@ public class Debitor_oyna extends AppCompatActivity {
         super.onResume();
 
         // The report parameters are re-read on every resume, and a new load starts each time.
-        SharedPreferences sh_p = getSharedPreferences(Splash.shared_debit_sverka, 0);
-        sana_1 = sh_p.getString("sana1", "");
-        sana_2 = sh_p.getString("sana2", "");
-        reg_id = sh_p.getString("reg_id", "");
-        reg_nomi = sh_p.getString("reg_nomi", "");
+        SharedPreferences sharedPreferences = getSharedPreferences(Splash.shared_debit_sverka, 0);
+        sana_1 = sharedPreferences.getString("sana1", "");
+        sana_2 = sharedPreferences.getString("sana2", "");
+        reg_id = sharedPreferences.getString("reg_id", "");
+        reg_nomi = sharedPreferences.getString("reg_nomi", "");
 
         // LIMIT 1 means the loop reads at most one row. If the table is empty, user_idsi keeps its
         // previous value, which starts as "".
