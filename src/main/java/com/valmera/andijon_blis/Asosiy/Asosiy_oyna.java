@@ -1170,7 +1170,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                 // A second copy of the range and shop, joined with "#":
                                 // "dd.MM.yyyy#dd.MM.yyyy#<shop id>".
-                                SharedPreferences.Editor editor2 = getSharedPreferences("byrtma", 0).edit();
+                                SharedPreferences.Editor editor2 = getSharedPreferences("byrtma", MODE_PRIVATE).edit();
                                 editor2.putString("savol1", sana1 + "#" + sana2 + "#" + dok_id);
                                 editor2.commit();
 

@@ -44,7 +44,7 @@ public class Tovarlar_menu extends Fragment {
 				@Override
 				public void run() {
 					Get_data get_data = new Get_data(getContext());
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						get_data.execute();
@@ -97,7 +97,7 @@ public class Tovarlar_menu extends Fragment {
 					Menu_list menu_list1 = menu_list.get(i);
 					// commit() writes synchronously, so Tovarlar_royhat can read the chosen menu
 					// id and name as soon as it starts.
-					SharedPreferences pref = getContext().getSharedPreferences(Splash.shared_tvr_mn, 0); // 0 - for private mode
+					SharedPreferences pref = getContext().getSharedPreferences(Splash.shared_tvr_mn, Context.MODE_PRIVATE);
 					SharedPreferences.Editor data = pref.edit();
 					data.putString("id", menu_list1.getId());
 					data.putString("nomi", menu_list1.getNomi());
@@ -133,13 +133,13 @@ public class Tovarlar_menu extends Fragment {
 		// empty and the grid is not refreshed.
 		if (brendlar.size() > 0) {
 			Get_data get_data = new Get_data(getContext());
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				get_data.execute();
 			}
 		}
-		SharedPreferences pref = getContext().getSharedPreferences(Splash.shared_buyurtma, 0); // 0 - for private mode
+		SharedPreferences pref = getContext().getSharedPreferences(Splash.shared_buyurtma, Context.MODE_PRIVATE);
 		dok_id = pref.getString("dok_id", "");
 		dok_nomi = pref.getString("dok_nomi", "");
 		reg_id = pref.getString("reg_id", "");
@@ -226,7 +226,7 @@ public class Tovarlar_menu extends Fragment {
 			if (menu_list.size() == 0 && !tortdi) {
 				tortdi = true;
 				Get_data get_data = new Get_data(getContext());
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					get_data.execute();

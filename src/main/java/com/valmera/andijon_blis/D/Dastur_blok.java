@@ -46,12 +46,12 @@ public class Dastur_blok extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// Logout wipes every preference file and the local database, then
 								// restarts from Splash with the back stack cleared.
-								getSharedPreferences(Splash.shared_by_tl, 0).edit().clear().apply();
-								getSharedPreferences(Splash.shared_buyurtma, 0).edit().clear().apply();
-								getSharedPreferences(Splash.shared_tvr_mn, 0).edit().clear().apply();
-								getSharedPreferences(Splash.shared_Sozlama, 0).edit().clear().apply();
-								getSharedPreferences(Splash.zakaz_raqam_cons, 0).edit().clear().apply();
-								getSharedPreferences(Splash.shared_xisob, 0).edit().clear().apply();
+								getSharedPreferences(Splash.shared_by_tl, MODE_PRIVATE).edit().clear().apply();
+								getSharedPreferences(Splash.shared_buyurtma, MODE_PRIVATE).edit().clear().apply();
+								getSharedPreferences(Splash.shared_tvr_mn, MODE_PRIVATE).edit().clear().apply();
+								getSharedPreferences(Splash.shared_Sozlama, MODE_PRIVATE).edit().clear().apply();
+								getSharedPreferences(Splash.zakaz_raqam_cons, MODE_PRIVATE).edit().clear().apply();
+								getSharedPreferences(Splash.shared_xisob, MODE_PRIVATE).edit().clear().apply();
 								deleteDatabase(Splash.data_name);
 								Intent intent = new Intent(Dastur_blok.this, Splash.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								startActivity(intent);
@@ -65,7 +65,7 @@ public class Dastur_blok extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				Get_data get_data = new Get_data(Dastur_blok.this);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					get_data.execute();

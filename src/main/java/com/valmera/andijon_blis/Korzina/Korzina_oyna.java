@@ -227,7 +227,7 @@ public class Korzina_oyna extends Fragment {
     // Packs the unsaved cart rows into one order text, queues it for sending and marks the rows as saved.
     private void insert_jonatishga(Context context) {
 
-        SharedPreferences sharedPreferences_rbtn = context.getSharedPreferences("naqtperech", 0);
+        SharedPreferences sharedPreferences_rbtn = context.getSharedPreferences("naqtperech", Context.MODE_PRIVATE);
         String naqt_perech = sharedPreferences_rbtn.getString("chek", "0");
         // A "chek" value of "naqt" becomes "1". Anything else, including the missing-value default
         // "0", becomes "2".
@@ -262,8 +262,8 @@ public class Korzina_oyna extends Fragment {
 
                 // The order number defaults to 1 and the letter defaults to "W". Together they
                 // form the key "number_letter", for example 5 and "W" give "5_W".
-                int bugungi_zakaz_raqami = getContext().getSharedPreferences(Splash.zakaz_raqam_cons, 0).getInt("zakaz", 1);
-                String letter = getContext().getSharedPreferences(Splash.letter_cons, 0).getString("let", "W");
+                int bugungi_zakaz_raqami = getContext().getSharedPreferences(Splash.zakaz_raqam_cons, Context.MODE_PRIVATE).getInt("zakaz", 1);
+                String letter = getContext().getSharedPreferences(Splash.letter_cons, Context.MODE_PRIVATE).getString("let", "W");
 
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
@@ -289,7 +289,7 @@ public class Korzina_oyna extends Fragment {
                 // The counter is raised only after the rows are stamped, so the next order gets
                 // the next number. commit() writes synchronously, so the new value is stored
                 // before the activity is finished.
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences(Splash.zakaz_raqam_cons, 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences(Splash.zakaz_raqam_cons, Context.MODE_PRIVATE).edit();
                 editor.putInt("zakaz", bugungi_zakaz_raqami + 1);
                 editor.commit();
 
@@ -975,12 +975,12 @@ public class Korzina_oyna extends Fragment {
         if(cursor!=null) cursor.close();
         Splash.Mal_uzish();
 
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences(Splash.shared_tvr_mn, 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(Splash.shared_tvr_mn, Context.MODE_PRIVATE);
         menu_id = sharedPreferences.getString("id", "");
         menu_nomi = sharedPreferences.getString("nomi", "");
         // dok_id filters the listed rows and goes into the order text. If it is missing, it is "",
         // which matches rows whose dokon_id is ''.
-        dok_id = getContext().getSharedPreferences(Splash.shared_buyurtma, 0).getString("dok_id", "");
+        dok_id = getContext().getSharedPreferences(Splash.shared_buyurtma, Context.MODE_PRIVATE).getString("dok_id", "");
 
         // The list and total are rebuilt on every resume.
         try {
@@ -1115,7 +1115,7 @@ public class Korzina_oyna extends Fragment {
         }
 
         protected void onPreExecute() {
-            zakaz_raqami = context.getSharedPreferences(Splash.zakaz_raqam_cons,0).getInt("zakaz", 1);
+            zakaz_raqami = context.getSharedPreferences(Splash.zakaz_raqam_cons, Context.MODE_PRIVATE).getInt("zakaz", 1);
         }
 
         protected String doInBackground(String... urls) {

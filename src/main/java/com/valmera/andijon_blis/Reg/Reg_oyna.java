@@ -92,7 +92,7 @@ public class Reg_oyna extends AppCompatActivity {
                     }
 
                     Reg_oyna.RegisterTask registerTask = new Reg_oyna.RegisterTask(Reg_oyna.this);
-                    if(Build.VERSION.SDK_INT >= 11){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                         registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tel_nomer, parol, device);
                     } else {
                         registerTask.execute(tel_nomer, parol, device);

@@ -189,7 +189,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         Get_data get_data = new Get_data(Buyurtma_tarix_royh.this);
         // executeOnExecutor exists only from API 11. The thread pool lets this load run alongside
         // other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else get_data.execute();
     }
 

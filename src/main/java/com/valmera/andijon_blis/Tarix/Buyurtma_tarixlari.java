@@ -65,7 +65,7 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
         txt_oyna_nomi.setText(nomi);
 
         Get_data get_data = new Get_data(Buyurtma_tarixlari.this);
-        if (Build.VERSION.SDK_INT >= 11) get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) get_data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else get_data.execute();
     }
 

@@ -64,7 +64,7 @@ public class Debitor_oyna extends AppCompatActivity {
         super.onResume();
 
         // The report parameters are re-read on every resume, and a new load starts each time.
-        SharedPreferences sharedPreferences = getSharedPreferences(Splash.shared_debit_sverka, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Splash.shared_debit_sverka, MODE_PRIVATE);
         sana_1 = sharedPreferences.getString("sana1", "");
         sana_2 = sharedPreferences.getString("sana2", "");
         reg_id = sharedPreferences.getString("reg_id", "");

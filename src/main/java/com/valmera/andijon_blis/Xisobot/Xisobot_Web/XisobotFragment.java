@@ -69,7 +69,7 @@ public class XisobotFragment extends AppCompatActivity {
         if (Splash.isOnline(this)) {
             ReportLoadTask getReportTask = new ReportLoadTask(this);
             // call AsyncTask to perform network operation on separate thread
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The thread pool lets this task run alongside other AsyncTasks instead of
                 // queueing behind them on the default serial executor.
                 getReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{user_idsi, "8", dokon_id});
