@@ -57,8 +57,8 @@ public class Menu_adapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(layout, null);
 
-            holder.txt_tovar_soni = (TextView) convertView.findViewById(R.id.txt_tovar_soni);
-            holder.txt_nomi = (TextView) convertView.findViewById(R.id.txt_nomi);
+            holder.txt_tovar_soni = convertView.findViewById(R.id.txt_tovar_soni);
+            holder.txt_nomi = convertView.findViewById(R.id.txt_nomi);
 
             convertView.setTag(holder);
         } else {

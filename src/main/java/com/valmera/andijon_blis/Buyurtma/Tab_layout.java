@@ -44,18 +44,18 @@ public class Tab_layout extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_layout);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        txt_korzina_soni = (TextView) findViewById(R.id.txt_korzina_soni);
+        tabLayout = findViewById(R.id.tab_layout);
+        txt_korzina_soni = findViewById(R.id.txt_korzina_soni);
 
 
         // Both tabs must exist before the adapter is built, because PagerAdapter takes
         // tabLayout.getTabCount() as its page count.
         tabLayout.addTab(tabLayout.newTab().setText(""));
-        edt_qidirish = (TextView) findViewById(R.id.edt_qidirish);
+        edt_qidirish = findViewById(R.id.edt_qidirish);
         tabLayout.addTab(tabLayout.newTab().setText(""));
 
 
-        txt_oyna_nomi = (TextView) findViewById(R.id.txt_oyna_nomi);
+        txt_oyna_nomi = findViewById(R.id.txt_oyna_nomi);
 
         // getTabAt(0) and getTabAt(1) resolve only because exactly two tabs were added above.
         tabLayout.getTabAt(0).setIcon(tabIcons[0]);
@@ -64,7 +64,7 @@ public class Tab_layout extends AppCompatActivity {
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Swiping moves the tab indicator. The tab listener below moves the pager the other way

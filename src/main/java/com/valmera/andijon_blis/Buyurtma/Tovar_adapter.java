@@ -68,11 +68,11 @@ public class Tovar_adapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(layout, null);
 
-            holder.txt_nomi = (TextView) convertView.findViewById(R.id.txt_nomi);
-            holder.txt_narxi_naqd = (TextView) convertView.findViewById(R.id.txt_narxi_naqd);
-            holder.txt_narxi_per = (TextView) convertView.findViewById(R.id.txt_narxi_per);
-            holder.txt_narxi_optom = (TextView) convertView.findViewById(R.id.txt_narxi_optom);
-            holder.txt_tovar_soni = (TextView) convertView.findViewById(R.id.txt_tovar_soni);
+            holder.txt_nomi = convertView.findViewById(R.id.txt_nomi);
+            holder.txt_narxi_naqd = convertView.findViewById(R.id.txt_narxi_naqd);
+            holder.txt_narxi_per = convertView.findViewById(R.id.txt_narxi_per);
+            holder.txt_narxi_optom = convertView.findViewById(R.id.txt_narxi_optom);
+            holder.txt_tovar_soni = convertView.findViewById(R.id.txt_tovar_soni);
 
             convertView.setTag(holder);
         } else {

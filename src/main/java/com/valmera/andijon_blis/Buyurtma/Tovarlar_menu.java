@@ -69,8 +69,8 @@ public class Tovarlar_menu extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.activity_tovarlar_menu, container, false);
-		gridView = (GridView) root.findViewById(R.id.grid_view);
-		swipeView = (SwipeRefreshLayout) root.findViewById(R.id.swipe_view);
+		gridView = root.findViewById(R.id.grid_view);
+		swipeView = root.findViewById(R.id.swipe_view);
 		swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

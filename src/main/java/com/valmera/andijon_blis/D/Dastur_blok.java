@@ -33,8 +33,8 @@ public class Dastur_blok extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dastur_blok);
-		btn_saqlash = (Button) findViewById(R.id.btn_saqlash);
-		btn_log_out = (Button) findViewById(R.id.btn_log_out);
+		btn_saqlash = findViewById(R.id.btn_saqlash);
+		btn_log_out = findViewById(R.id.btn_log_out);
 		btn_log_out.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -14,7 +14,7 @@ public class Dastur_haqida extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dastur_haqida);
-		txt_versiya = (TextView) findViewById(R.id.txt_versiya);
+		txt_versiya = findViewById(R.id.txt_versiya);
 		// The version comes from the Endpoints constant, not from the installed package info.
 		txt_versiya.setText(String.format("Versiya: %s", Endpoints.version));
 	}

@@ -36,7 +36,7 @@ public class Korzina_adapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override
@@ -47,11 +47,11 @@ public class Korzina_adapter extends BaseAdapter {
             LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(layout, null);
 
-            holder.txt_nomi = (TextView) convertView.findViewById(R.id.txt_nomi);
-            holder.txt_narxi = (TextView) convertView.findViewById(R.id.txt_narxi);
-            holder.txt_soni = (TextView) convertView.findViewById(R.id.txt_soni);
-            holder.txt_vaqti = (TextView) convertView.findViewById(R.id.txt_vaqti);
-            holder.txt_summa = (TextView) convertView.findViewById(R.id.txt_summa);
+            holder.txt_nomi = convertView.findViewById(R.id.txt_nomi);
+            holder.txt_narxi = convertView.findViewById(R.id.txt_narxi);
+            holder.txt_soni = convertView.findViewById(R.id.txt_soni);
+            holder.txt_vaqti = convertView.findViewById(R.id.txt_vaqti);
+            holder.txt_summa = convertView.findViewById(R.id.txt_summa);
 
             convertView.setTag(holder);
 

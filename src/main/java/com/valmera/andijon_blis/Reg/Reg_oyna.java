@@ -58,9 +58,9 @@ public class Reg_oyna extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_oyna);
 
-        btn_kirish = (Button)findViewById(R.id.btn_kirish);
-        edt_telefon = (EditText)findViewById(R.id.edt_telefon);
-        edt_parol = (EditText)findViewById(R.id.edt_parol);
+        btn_kirish = findViewById(R.id.btn_kirish);
+        edt_telefon = findViewById(R.id.edt_telefon);
+        edt_parol = findViewById(R.id.edt_parol);
 
         btn_kirish.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -138,7 +138,7 @@ public class Reg_oyna extends AppCompatActivity {
 
     public String getDeviceId(Context context) {
         try {
-            TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             String ress = "";
 

@@ -55,12 +55,12 @@ public class Buyurtma_tarix_adapter extends BaseAdapter {
 
             view = inflater.inflate(layout, null);
             //layout qaysi ush.vazifa
-            holder.txt_nomi = (TextView)view.findViewById(R.id.txt_nomi);
-            holder.txt_summa = (TextView)view.findViewById(R.id.txt_summa);
-            holder.txt_zakaz_raqam = (TextView)view.findViewById(R.id.txt_zakaz_raqam);
-            holder.txt_vaqti = (TextView)view.findViewById(R.id.txt_vaqti);
-            holder.image_rasmi = (ImageView)view.findViewById(R.id.image_rasmi);
-            holder.txt_region = (TextView)view.findViewById(R.id.txt_region);
+            holder.txt_nomi = view.findViewById(R.id.txt_nomi);
+            holder.txt_summa = view.findViewById(R.id.txt_summa);
+            holder.txt_zakaz_raqam = view.findViewById(R.id.txt_zakaz_raqam);
+            holder.txt_vaqti = view.findViewById(R.id.txt_vaqti);
+            holder.image_rasmi = view.findViewById(R.id.image_rasmi);
+            holder.txt_region = view.findViewById(R.id.txt_region);
             // Keeping the holder in the tag lets recycled rows skip findViewById. The else branch
             // depends on it.
             view.setTag(holder);

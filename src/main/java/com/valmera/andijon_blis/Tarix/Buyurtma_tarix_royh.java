@@ -42,9 +42,9 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         setContentView(R.layout.activity_buyurtma_tarix_royh);
 
         //E'lon qilindi
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         //listviewmizni topib olamiz.
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         //listviewga set bo'ladigan adapterni yaratamiz
         adapter = new Buyurtma_tarix_adapter(this, R.layout.buyurtma_tarix_item, buyurtma_tarix_lists);
         //bizning listviemizni adapterlaymiz

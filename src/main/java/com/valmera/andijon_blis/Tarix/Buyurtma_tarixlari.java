@@ -40,9 +40,9 @@ public class Buyurtma_tarixlari extends AppCompatActivity {
         setContentView(R.layout.activity_buyurtma_tarixlari);
 
         //listviewmizni topib olamiz.
-        listView = (ListView)findViewById(R.id.listView);
-        txt_oyna_nomi = (TextView) findViewById(R.id.txt_oyna_nomi);
-        txt_summa2 = (TextView) findViewById(R.id.txt_summa);
+        listView = findViewById(R.id.listView);
+        txt_oyna_nomi = findViewById(R.id.txt_oyna_nomi);
+        txt_summa2 = findViewById(R.id.txt_summa);
 
         //listviewga set bo'ladigan adapterni yaratamiz
         adapter = new Korzina_adapter(Buyurtma_tarixlari.this, R.layout.korzina_item, korzina_list);

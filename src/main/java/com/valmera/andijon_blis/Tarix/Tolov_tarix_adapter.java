@@ -55,11 +55,11 @@ public class Tolov_tarix_adapter extends BaseAdapter {
 
             view = inflater.inflate(layout, null);
             //layout qaysi ush.vazifa
-            holder.txt_nomi = (TextView)view.findViewById(R.id.txt_nomi);
-            holder.txt_summa = (TextView)view.findViewById(R.id.txt_summa);
-            holder.txt_vaqti = (TextView)view.findViewById(R.id.txt_vaqti);
-            holder.txt_region = (TextView)view.findViewById(R.id.txt_region);
-            holder.image_jonagan = (ImageView)view.findViewById(R.id.image_jonagan);
+            holder.txt_nomi = view.findViewById(R.id.txt_nomi);
+            holder.txt_summa = view.findViewById(R.id.txt_summa);
+            holder.txt_vaqti = view.findViewById(R.id.txt_vaqti);
+            holder.txt_region = view.findViewById(R.id.txt_region);
+            holder.image_jonagan = view.findViewById(R.id.image_jonagan);
             // The holder stored in the tag is what recycled rows reuse in the else branch.
             view.setTag(holder);
         }

@@ -47,8 +47,8 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tolov_tarix_oyna);
 
-        listView = (ListView)findViewById(R.id.listView);
-        txt_summa = (TextView)findViewById(R.id.txt_summa);
+        listView = findViewById(R.id.listView);
+        txt_summa = findViewById(R.id.txt_summa);
 
         adapter = new Tolov_tarix_adapter(this,R.layout.tolov_tarix_item, tolov_tarix_list);
 

@@ -53,9 +53,9 @@ public class Xisob_akt_adapter extends BaseAdapter {
             // Inflating with a null parent ignores the layout params of the item's root view.
             view = inflater.inflate(layout, null);
 
-            holder.txt_nomi = (TextView) view.findViewById(R.id.txt_nomi);
-            holder.txt_debit = (TextView) view.findViewById(R.id.txt_debit);
-            holder.txt_kredit = (TextView) view.findViewById(R.id.txt_kredit);
+            holder.txt_nomi = view.findViewById(R.id.txt_nomi);
+            holder.txt_debit = view.findViewById(R.id.txt_debit);
+            holder.txt_kredit = view.findViewById(R.id.txt_kredit);
 
             view.setTag(holder);
         } else {

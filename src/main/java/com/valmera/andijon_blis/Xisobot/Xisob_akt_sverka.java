@@ -41,18 +41,18 @@ public class Xisob_akt_sverka extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xisob_akt_sverka);
 
-        listView = (ListView) findViewById(R.id.listView);
-        txt_oyna_sana = (TextView) findViewById(R.id.txt_oyna_sana);
-        txt_dokon_nomi = (TextView) findViewById(R.id.txt_dokon_nomi);
+        listView = findViewById(R.id.listView);
+        txt_oyna_sana = findViewById(R.id.txt_oyna_sana);
+        txt_dokon_nomi = findViewById(R.id.txt_dokon_nomi);
 
-        txt_oborot_kredit = (TextView) findViewById(R.id.txt_oborot_kredit);
-        txt_oborot_debit = (TextView) findViewById(R.id.txt_oborot_debit);
+        txt_oborot_kredit = findViewById(R.id.txt_oborot_kredit);
+        txt_oborot_debit = findViewById(R.id.txt_oborot_debit);
 
-        txt_oxirgi_debit = (TextView) findViewById(R.id.txt_oxirgi_debit);
-        txt_oxirgi_kredit = (TextView) findViewById(R.id.txt_oxirgi_kredit);
+        txt_oxirgi_debit = findViewById(R.id.txt_oxirgi_debit);
+        txt_oxirgi_kredit = findViewById(R.id.txt_oxirgi_kredit);
 
-        txt_bosh_debit = (TextView) findViewById(R.id.txt_bosh_debit);
-        txt_bosh_kredit = (TextView) findViewById(R.id.txt_bosh_kredit);
+        txt_bosh_debit = findViewById(R.id.txt_bosh_debit);
+        txt_bosh_kredit = findViewById(R.id.txt_bosh_kredit);
 
         adapter = new Xisob_akt_adapter(this, R.layout.xisob_akt_item, xisob_list);
 

@@ -90,8 +90,8 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layout, null);
             holder = new ViewHolder();
-            holder.txt_nomi = (TextView) convertView.findViewById(R.id.txt_nomi);
-            holder.txt_region = (TextView) convertView.findViewById(R.id.txt_region);
+            holder.txt_nomi = convertView.findViewById(R.id.txt_nomi);
+            holder.txt_region = convertView.findViewById(R.id.txt_region);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

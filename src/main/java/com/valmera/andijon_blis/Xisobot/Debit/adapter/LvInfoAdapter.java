@@ -49,16 +49,16 @@ public class LvInfoAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = LayoutInflater.from(ctx).inflate(R.layout.item_lv_good_info,
                     null);
-             holder.txt_barter = (TextView) view.findViewById(R.id.txt_barter);
-             holder.txt_klent = (TextView) view.findViewById(R.id.txt_klent);
-             holder.txt_vozvrat = (TextView) view.findViewById(R.id.txt_vozvrat);
-             holder.txt_prodaja = (TextView) view.findViewById(R.id.txt_prodaja);
-             holder.txt_perech_oxir = (TextView) view.findViewById(R.id.txt_perech_oxir);
-             holder.txt_perech = (TextView) view.findViewById(R.id.txt_perech);
-             holder.txt_nalich_oxir = (TextView) view.findViewById(R.id.txt_nalich_oxir);
-             holder.txt_nalich = (TextView) view.findViewById(R.id.txt_nalich);
-             holder.txt_nach_saldo = (TextView) view.findViewById(R.id.txt_nach_saldo);
-             holder.txt_kon_saldo = (TextView) view.findViewById(R.id.txt_kon_saldo);
+             holder.txt_barter = view.findViewById(R.id.txt_barter);
+             holder.txt_klent = view.findViewById(R.id.txt_klent);
+             holder.txt_vozvrat = view.findViewById(R.id.txt_vozvrat);
+             holder.txt_prodaja = view.findViewById(R.id.txt_prodaja);
+             holder.txt_perech_oxir = view.findViewById(R.id.txt_perech_oxir);
+             holder.txt_perech = view.findViewById(R.id.txt_perech);
+             holder.txt_nalich_oxir = view.findViewById(R.id.txt_nalich_oxir);
+             holder.txt_nalich = view.findViewById(R.id.txt_nalich);
+             holder.txt_nach_saldo = view.findViewById(R.id.txt_nach_saldo);
+             holder.txt_kon_saldo = view.findViewById(R.id.txt_kon_saldo);
 
             view.setTag(holder);
         } else {

@@ -48,7 +48,7 @@ public class LvNameAdapter extends BaseAdapter {
             view = LayoutInflater.from(ctx).inflate(R.layout.item_lv_good_name,
                     null);
             // The holder caches the lookup so recycled rows skip findViewById.
-            holder.tv_goodname = (TextView) view.findViewById(R.id.tv_name);
+            holder.tv_goodname = view.findViewById(R.id.tv_name);
 
             view.setTag(holder);
         } else {
