@@ -168,11 +168,7 @@ public class Reg_oyna extends AppCompatActivity {
         String items = "";
         Charset charset = null;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                try {
-                    charset = StandardCharsets.UTF_8;
-                } catch (Exception ex) {
-                    Reg_oyna.XATOLIK_YOZISH(ex);
-                }
+                charset = StandardCharsets.UTF_8;
             } else {
                 try {
                     charset = Charset.defaultCharset();
